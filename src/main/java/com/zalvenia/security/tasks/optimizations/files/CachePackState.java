@@ -1,0 +1,26 @@
+package com.zalvenia.security.tasks.optimizations.files;
+
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageStats;
+import android.os.RemoteException;
+
+import com.zalvenia.security.components.BaseOptimizeFrag;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Passes package stats from the package manager callback to the fragment, which is held weakly so
+ * this observer does not keep it alive.
+ */
+public class CachePackState extends IPackageStatsObserver.Stub {
+    private final WeakReference<BaseOptimizeFrag> ctx;
+
+    public CachePackState(BaseOptimizeFrag mainActivity) {
+        ctx = new WeakReference<>(mainActivity);
+    }
+
+    @Override
+    public void onGetStatsCompleted(final PackageStats pStats, final boolean succeeded) throws RemoteException {
+        ctx.get().onPackageStasGetterComplete(pStats);
+    }
+}

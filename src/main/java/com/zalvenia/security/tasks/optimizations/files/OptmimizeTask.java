@@ -1,0 +1,335 @@
+package com.zalvenia.security.tasks.optimizations.files;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.widget.Toast;
+
+import com.zalvenia.security.components.BaseOptimizeFrag;
+import com.zalvenia.security.helpers.MOD;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Background scan in two phases. It first groups external storage files by package cache folder,
+ * then lists packages. Progress covers both phases.
+ */
+public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean> {
+    private WeakReference<BaseOptimizeFrag> ctx;
+    private FilesToCleanStorage stage1Files;
+    private FilesToCleanStorage stage2Files;
+    private FilesToCleanStorage stage3Files;
+    private List<ApplicationInfo> appsNum;
+
+    private int filesNumber;
+
+    private long packagesCacheSize;
+    private int totalSize;
+
+    public OptmimizeTask(BaseOptimizeFrag activity) {
+        ctx = new WeakReference<BaseOptimizeFrag>(activity);
+    }
+
+
+    /**
+     * The file scan must run first. It sets filesNumber and totalSize, which the package phase
+     * uses as its progress offset and total.
+     */
+    @Override
+    protected AppsAndFilesToClean doInBackground(Void... voids) {
+        gatherFilesForCacheClean();
+        return getClenableApps();
+    }
+
+    /**
+     * This is skipped after a cancel, so a cancelled scan never hands a partial result to the
+     * fragment.
+     */
+    @Override
+    protected void onPostExecute(AppsAndFilesToClean apps) {
+        if (!isCancelled()) {
+            super.onPostExecute(apps);
+            ctx.get().onCleanWarmUpComplete(apps);
+        }
+    }
+
+    /**
+     * Points the task at the fragment recreated after a configuration change, so later progress
+     * and results reach the live one.
+     */
+    public void onConfigurationChanged(BaseOptimizeFrag mainActivity) {
+        ctx = new WeakReference<>(mainActivity);
+    }
+
+    /**
+     * Called from doInBackground. Toasts must be shown on the main thread, so the call is posted
+     * to the main looper.
+     */
+    private void showToast(final String str) {
+        Handler handler = new Handler(ctx.get().getContext().getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ctx.get().getContext().getApplicationContext(), str, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+        // values[0] is the current step and values[1] is totalSize.
+        ctx.get().updateOptimizationProgress(values[0], values[1]);
+    }
+
+    private void gatherFilesForCacheClean() {
+        List<File> files = null;
+        try {
+            files = MOD.getListFiles(Environment.getExternalStorageDirectory());
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast("error 51");
+        }
+        // Falls back to listing only the public media directories when the full external storage
+        // listing failed.
+        if (files == null) {
+            try {
+                files = getAllAvailiableFilesMethod2();
+            } catch (Exception e) {
+                e.printStackTrace();
+                showToast("error 60");
+            }
+        }
+
+        // Group 1 is the package folder. For example, "/Android/data/com.example/cache/a.tmp"
+        // gives "com.example". The optional dot also accepts ".cache".
+        Pattern re1 = Pattern.compile("/Android/data/(.*?)/\\.?cache/");
+        // Group 1 is whatever lies between /storage/ and a .public_cache directory.
+        Pattern re2 = Pattern.compile("/storage/(.*?)/\\.public_cache/");
+        // Matches entries starting with "thumb" or ".thumb" directly under a package's data
+        // folder.
+        Pattern re3 = Pattern.compile("/Android/data/(.*?)/\\.?thumb");
+
+
+        stage1Files = new FilesToCleanStorage();
+        stage2Files = new FilesToCleanStorage();
+        stage3Files = new FilesToCleanStorage();
+        filesNumber = files.size();
+        int flags = PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES
+                | PackageManager.GET_UNINSTALLED_PACKAGES;
+        // The progress total is the file count plus the package count. For example, 1200 files and
+        // 80 packages give 1280 steps.
+        totalSize = filesNumber + MOD.getInstalledPackages(ctx.get().getContext(), flags).size();
+        for (int i = 0; i < filesNumber; i++) {
+            // Cancellation is checked for every file, so a long scan stops promptly.
+            if (isCancelled()) return;
+            publishProgress(i, totalSize);
+            String fpath = files.get(i).toString();
+            Matcher rres1 = re1.matcher(fpath);
+            Matcher rres2 = re2.matcher(fpath);
+            Matcher rres3 = re3.matcher(fpath);
+            // A file can match more than one pattern. It is then added to every matching stage.
+            if(rres1.find()) {
+                try {stage1Files.add(rres1.group(1), files.get(i));} catch (java.lang.IllegalStateException e) {e.printStackTrace();}
+            }
+            if(rres2.find()) { try {stage2Files.add(rres2.group(1), files.get(i));} catch (java.lang.IllegalStateException e) {e.printStackTrace();}}
+            if(rres3.find()) { try {stage3Files.add(rres3.group(1), files.get(i));} catch (java.lang.IllegalStateException e) {}}
+        }
+        MOD.w("-------------------------- %d", stage1Files.getAllFilesAsArray().size());
+        MOD.w("========================== %d", stage2Files.getAllFilesAsArray().size());
+        MOD.w("++++++++++++++++++++++++++ %d", stage3Files.getAllFilesAsArray().size());
+
+
+
+    }
+
+
+
+    /**
+     * Each public directory is listed in its own try block, so one failing directory does not drop
+     * the files of the others. Each one shows its own toast code.
+     */
+    private List<File> getAllAvailiableFilesMethod2() {
+        List<File> files = new ArrayList<>();
+        try {
+            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_ALARMS));
+            files.addAll(f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast("error 115");
+        }
+        try {
+            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_DCIM));
+            files.addAll(f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast("error 123");
+        }
+        try {
+            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_DOCUMENTS));
+            files.addAll(f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast("error 132");
+        }
+        try {
+            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_DOWNLOADS));
+            files.addAll(f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast("error 141");
+        }
+        try {
+            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_MOVIES));
+            files.addAll(f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast("error 150");
+        }
+        try {
+            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_MUSIC));
+            files.addAll(f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast("error 159");
+        }
+        try {
+            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_NOTIFICATIONS));
+            files.addAll(f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast("error 168");
+        }
+        try {
+            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_PICTURES));
+            files.addAll(f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast("error 177");
+        }
+        try {
+            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_PODCASTS));
+            files.addAll(f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast("error 186");
+        }
+        try {
+            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_RINGTONES));
+            files.addAll(f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast("error 194");
+        }
+        return files;
+    }
+
+    private void getCacheDir() {
+
+        getClenableApps();
+    }
+
+    /**
+     * Returns null when the package list is null or the task is cancelled. Otherwise it returns
+     * the package names together with the three file stages built by the scan.
+     */
+    private AppsAndFilesToClean getClenableApps() {
+
+        AppsAndFilesToClean appsAndFilesRes = null;
+        AppDetails cAppDetails = new AppDetails(ctx.get().getContext());
+        ArrayList<AppDetails.PackageInfoStruct> res = cAppDetails.getPackages();
+        if (res != null) {
+            ArrayList<String> apps = new ArrayList<String>();
+            for (int m = 0; m < res.size(); m++) {
+                if (isCancelled()) return appsAndFilesRes;
+                // Progress continues from where the file scan stopped. For example, package 5
+                // after 1200 files reports step 1205 of totalSize.
+                publishProgress(filesNumber + m, totalSize);
+
+                try {
+                    apps.add(res.get(m).pname);
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
+            }
+            appsAndFilesRes = new AppsAndFilesToClean();
+            appsAndFilesRes.apps = apps;
+            appsAndFilesRes.stage1Files = stage1Files;
+            appsAndFilesRes.stage2Files = stage2Files;
+            appsAndFilesRes.stage3Files = stage3Files;
+            MOD.w("++++ here");
+        }
+
+        return appsAndFilesRes;
+    }
+
+    /**
+     * Sums files whose own name or parent folder name starts with a dot and logs the sizes. It
+     * always returns null.
+     */
+    private List<File> getAllTemporaryFiles() {
+        List<File> files = MOD.getListFiles(Environment.getExternalStorageDirectory());
+        long size = 0;
+        for (int i = 0; i < files.size(); i++) {
+            String[] parts = files.get(i).toString().split("/");
+            int partsLen = parts.length;
+            // Splitting an absolute path on "/" gives at least two parts, because the first is
+            // empty. So partsLen - 2 is in range.
+            if (parts[partsLen - 1].startsWith(".") || parts[partsLen - 2].startsWith(".")) {
+                size += files.get(i).length();
+            }
+        }
+        MOD.w("Temp files size %s", MOD.convertToStringRepresentation(size));
+        MOD.w("getCacheDir size: %s", MOD.convertToStringRepresentation(getFilesSize(ctx.get().getContext().getCacheDir())));
+
+        MOD.w("getExternalCacheDir size: %s", MOD.convertToStringRepresentation(getFilesSize(ctx.get().getContext().getExternalCacheDir())));
+
+        return null;
+    }
+
+    private long getFilesSize(List<File> files) {
+        long size = 0;
+        for (File file : files) {
+            size += file.length();
+        }
+        return size;
+    }
+
+    private long getFilesSize(File filePath) {
+
+        return getFilesSize(MOD.getListFiles(filePath));
+    }
+
+    /**
+     * Observer that adds each reported cache size to packagesCacheSize.
+     */
+    public class CachePackState extends IPackageStatsObserver.Stub {
+        @Override
+        public void onGetStatsCompleted(final PackageStats pStats, final boolean succeeded) throws RemoteException {
+            MOD.w("%s Cache Size: %s, %d", pStats.packageName, MOD.convertToStringRepresentation(pStats.cacheSize), pStats.cacheSize);
+            packagesCacheSize += pStats.cacheSize;
+
+        }
+    }
+
+}
