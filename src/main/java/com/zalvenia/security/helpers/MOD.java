@@ -62,7 +62,11 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 
 import okhttp3.ConnectionSpec;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.TlsVersion;
 
 import org.json.JSONArray;
@@ -1128,6 +1132,19 @@ public class MOD {
                 .readTimeout(5, TimeUnit.SECONDS);
 
         enableTls12OnPreLollipop(client);
+
+        // The server setting sends every request to another base address (a stand-in server).
+        final HttpUrl server = SP.initialized && SP.getServerUrl() != null ? HttpUrl.parse(SP.getServerUrl()) : null;
+        if (server != null) {
+            client.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    HttpUrl url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+                    return chain.proceed(request.newBuilder().url(url).build());
+                }
+            });
+        }
 
         return client.build();
     }

@@ -1,0 +1,70 @@
+package com.zalvenia.security;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.zalvenia.security.activities.MainActivity;
+import com.zalvenia.security.components.licence.LicenceResponse;
+import com.zalvenia.security.helpers.SP;
+import com.zalvenia.security.helpers.ZLicence;
+import com.zalvenia.security.stubs.StandInServer;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared test setup: the stand-in server behind the server setting, the licence state, the app's start. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stand-in and points the app's server setting at it. */
+    public static StandInServer server() throws Exception {
+        StandInServer server = new StandInServer();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("server_url", server.baseUrl()).commit();
+        return server;
+    }
+
+    /** Test setup behind the licence check: stores an active licence checked just now. */
+    public static void activeLicence() {
+        SP.init(app());
+        SP.putLicence(app(), new ZLicence(new LicenceResponse(
+                "{\"success\":1,\"successMessage\":\"ok\",\"expires\":\"2099-01-01\",\"activate\":\"2020-01-01\",\"time\":\"0\"}")));
+        SP.setLicenceUpdate();
+    }
+
+    public static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    public static MainActivity start(String action) {
+        Intent intent = new Intent(app(), MainActivity.class).setAction(action);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (at most about 10 s). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+}

@@ -1,0 +1,77 @@
+package com.zalvenia.security;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+
+import com.zalvenia.security.activities.MainActivity;
+import com.zalvenia.security.activities.menu.MainDropdown;
+import com.zalvenia.security.components.OptimizeFrag;
+import com.zalvenia.security.components.licence.LicenceFrag;
+import com.zalvenia.security.components.main.MainFragment;
+import com.zalvenia.security.stubs.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job A: start, main screen, navigation, drop-down, paid modules behind the licence. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private StandInServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.server();
+        activity = AppTestSupport.start(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragments);
+    }
+
+    private void click(int id) throws InterruptedException {
+        Thread.sleep(260); // module buttons ignore taps within 250 ms of the last switch
+        activity.findViewById(id).performClick();
+        AppTestSupport.idle();
+    }
+
+    @Test
+    public void moduleButtonOpensModuleAndBackReturnsHome() throws Exception {
+        assertTrue(shown() instanceof MainFragment);
+        click(R.id.main_menu_button_optimize);
+        assertTrue(shown() instanceof OptimizeFrag);
+        assertTrue(activity.findViewById(R.id.main_menu_button_optimize_img).isSelected());
+
+        activity.onBackPressed();
+        AppTestSupport.idle();
+        assertTrue(shown() instanceof MainFragment);
+        assertFalse(activity.findViewById(R.id.main_menu_button_optimize_img).isSelected());
+    }
+
+    @Test
+    public void menuIconTogglesDropdown() {
+        MainDropdown dropdown = (MainDropdown) activity.findViewById(R.id.maindd);
+        assertFalse(dropdown.isVisible());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(dropdown.isVisible());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertFalse(dropdown.isVisible());
+    }
+
+    @Test
+    public void paidModuleOpensLicenceScreenWhileExpired() throws Exception {
+        click(R.id.main_menu_button_antitheft);
+        assertTrue(shown() instanceof LicenceFrag);
+    }
+}
