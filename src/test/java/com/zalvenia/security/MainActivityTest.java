@@ -4,14 +4,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 
 import com.zalvenia.security.activities.MainActivity;
 import com.zalvenia.security.activities.menu.MainDropdown;
 import com.zalvenia.security.components.OptimizeFrag;
 import com.zalvenia.security.components.licence.LicenceFrag;
 import com.zalvenia.security.components.main.MainFragment;
+import com.zalvenia.security.components.speedup.SpeedupFrag;
 import com.zalvenia.security.stubs.StandInServer;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +63,29 @@ public class MainActivityTest {
         AppTestSupport.idle();
         assertTrue(shown() instanceof MainFragment);
         assertFalse(activity.findViewById(R.id.main_menu_button_optimize_img).isSelected());
+    }
+
+    @Test
+    public void swipesMoveBetweenModulesAndHomeItemReturns() throws Exception {
+        click(R.id.main_menu_button_optimize);
+        fling(300, 50, 200, 200); // to the left: the next module
+        assertTrue(shown() instanceof SpeedupFrag);
+        fling(50, 300, 200, 200); // to the right: the previous one
+
+        assertTrue(shown() instanceof OptimizeFrag);
+        fling(150, 150, 100, 400); // down: the drop-down
+        assertTrue(((MainDropdown) activity.findViewById(R.id.maindd)).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.main_screen);
+        AppTestSupport.idle();
+        assertTrue(shown() instanceof MainFragment);
+    }
+
+    private void fling(float x1, float x2, float y1, float y2) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
