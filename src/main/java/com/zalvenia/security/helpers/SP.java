@@ -143,6 +143,11 @@ public class SP {
         return prefs.getBoolean("device_admin", false);
     }
 
+    /** Set by the device-admin receiver when the user enables or disables it. */
+    public static void setDeviceAdmin(boolean enabled) {
+        prefs.edit().putBoolean("device_admin", enabled).apply();
+    }
+
     public static ZalveniaAccount getZalveniaAccount(Context c) {
         SharedPreferences p = get(c);
         String sessionKey = p.getString("account_session", null);
