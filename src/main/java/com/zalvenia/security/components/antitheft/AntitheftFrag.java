@@ -65,6 +65,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -113,6 +114,7 @@ public class AntitheftFrag extends BaseFragment
         return new Retrofit.Builder()
                 .baseUrl("https://api.service.example")
                 .client(MOD.getNewHttpClient())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
     }
 
