@@ -9,17 +9,24 @@ package com.zalvenia.security.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 public class StandInServer {
 
@@ -33,6 +40,7 @@ public class StandInServer {
         refuse("/api/check-license", 401, "License not found");
         refuse("/api/activate-license", 402, "Invalid license key");
         refuse("/api/check-transaction", 403, "Transaction not found");
+        accountServer();
         server.start();
     }
 
@@ -43,6 +51,161 @@ public class StandInServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    // ---- account and anti-theft server: users, sessions, and what the devices send ----
+
+    /** A registered user; sessionKey is the one from the last register or login. */
+    public static class Account {
+        public final int userId;
+        public final String email;
+        final String password;
+        public volatile String sessionKey;
+
+        Account(int userId, String email, String password) {
+            this.userId = userId;
+            this.email = email;
+            this.password = password;
+        }
+    }
+
+    /** Registered users by e-mail. */
+    public final Map<String, Account> accounts = Collections.synchronizedMap(new HashMap<String, Account>());
+    /** JSON bodies of the accepted device-pass and location calls, oldest first. */
+    public final List<JsonObject> devicePasswords = Collections.synchronizedList(new ArrayList<JsonObject>());
+    public final List<JsonObject> locations = Collections.synchronizedList(new ArrayList<JsonObject>());
+    /** Parts (name to content) of each accepted photo upload, oldest first. */
+    public final List<Map<String, byte[]>> photos = Collections.synchronizedList(new ArrayList<Map<String, byte[]>>());
+
+    /** Stores a new user; null when the e-mail is already registered. */
+    public synchronized Account register(String email, String password) {
+        if (accounts.containsKey(email)) {
+            return null;
+        }
+        Account a = new Account(accounts.size() + 1, email, password);
+        accounts.put(email, a);
+        return a;
+    }
+
+    private void accountServer() {
+        handle("/register/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                Map<String, String> form = new HashMap<>();
+                for (String pair : body(ex).split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
+                String email = form.get("app_user_registration[email]");
+                String psw = form.get("app_user_registration[plainPassword][first]");
+                if (email == null || email.isEmpty() || psw == null || psw.isEmpty()) {
+                    accountError(ex, 101, "Required data is missing");
+                } else if (!psw.equals(form.get("app_user_registration[plainPassword][second]"))) {
+                    accountError(ex, 301, "Invalid password");
+                } else {
+                    Account a = register(email, psw);
+                    if (a == null) {
+                        accountError(ex, 302, "This e-mail is already registered");
+                    } else {
+                        newSession(ex, a);
+                    }
+                }
+            }
+        });
+        handle("/api/login", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                JsonObject user = JsonParser.parseString(body(ex)).getAsJsonObject().getAsJsonObject("user");
+                Account a = user == null ? null : accounts.get(text(user.get("email")));
+                if (a == null || !a.password.equals(text(user.get("password")))) {
+                    accountError(ex, 303, "Wrong e-mail or password");
+                } else {
+                    newSession(ex, a);
+                }
+            }
+        });
+        keep("/api/device-pass", devicePasswords);
+        keep("/api/location", locations);
+        handle("/api/photo", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                Map<String, byte[]> parts = multipart(ex);
+                byte[] key = parts.get("session_key");
+                if (key == null || !isSession(new String(key, StandardCharsets.UTF_8))) {
+                    accountError(ex, 304, "Session expired");
+                } else {
+                    photos.add(parts);
+                    send(ex, 200, "{\"success\":1}");
+                }
+            }
+        });
+    }
+
+    /** A JSON call that carries session_key: kept in the list when the key belongs to a user. */
+    private void keep(String path, final List<JsonObject> kept) {
+        handle(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                JsonObject json = JsonParser.parseString(body(ex)).getAsJsonObject();
+                if (!isSession(text(json.get("session_key")))) {
+                    accountError(ex, 304, "Session expired");
+                } else {
+                    kept.add(json);
+                    send(ex, 200, "{\"success\":1}");
+                }
+            }
+        });
+    }
+
+    private void newSession(HttpExchange ex, Account a) throws IOException {
+        a.sessionKey = UUID.randomUUID().toString();
+        send(ex, 200, "{\"userId\":" + a.userId + ",\"session_key\":\"" + a.sessionKey + "\"}");
+    }
+
+    private boolean isSession(String key) {
+        synchronized (accounts) {
+            for (Account a : accounts.values()) {
+                if (key != null && key.equals(a.sessionKey)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String text(JsonElement e) {
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static void accountError(HttpExchange ex, int code, String message) throws IOException {
+        send(ex, 200, "{\"error\":1,\"errorCode\":" + code + ",\"errorMessage\":\"" + message + "\"}");
+    }
+
+    /** The parts of a multipart/form-data body by name (bytes kept as sent). */
+    private static Map<String, byte[]> multipart(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        // ISO-8859-1 maps each byte to one char and back, so binary parts survive the split.
+        String all = new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+        Map<String, byte[]> parts = new HashMap<>();
+        for (String part : all.split(boundary)) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            String content = part.substring(head + 4, part.length() - 2); // drop the CRLF before the next boundary
+            parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
     }
 
     private void refuse(String path, final int code, final String message) {
