@@ -192,4 +192,31 @@ public class SP {
     public static void setWebFilterEnabled(boolean enabled) {
         prefs.edit().putBoolean("webfilter_enabled", enabled).apply();
     }
+
+    // ---- parental lock ----
+
+    public static String getParentalPassword() {
+        return prefs.getString("parental_password", null);
+    }
+
+    public static void setParentalPassword(String password) {
+        prefs.edit().putString("parental_password", password).apply();
+    }
+
+    public static boolean getParentalEnabled() {
+        return prefs.getBoolean("parental_enabled", false);
+    }
+
+    public static void setParentalEnabled(boolean enabled) {
+        prefs.edit().putBoolean("parental_enabled", enabled).apply();
+    }
+
+    /** Whether the parental lock blocks the sites of a category (a list name of the sites file). */
+    public static boolean getParentalCategory(String category) {
+        return prefs.getBoolean("parental_cat_" + category, false);
+    }
+
+    public static void setParentalCategory(String category, boolean enabled) {
+        prefs.edit().putBoolean("parental_cat_" + category, enabled).apply();
+    }
 }
