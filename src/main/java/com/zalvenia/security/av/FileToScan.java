@@ -2,8 +2,8 @@ package com.zalvenia.security.av;
 
 import java.io.File;
 
+/** A file to scan; for an installed app's APK (or the dex taken from it) also its package name. */
 public class FileToScan extends File {
-    // SKELETON: compiles only; its job's issue writes the behaviour.
     public String packageName;
     public File rootFile;
 

@@ -1,8 +1,7 @@
 package com.zalvenia.security.av;
 
-
+/** The hash of a scanned file; localPos is the matching hash's place in the database (-42 for EICAR). */
 public class ScannedFile {
-    // SKELETON: compiles only; its job's issue writes the behaviour.
     public String hash;
     public int localPos;
     public FileToScan file;

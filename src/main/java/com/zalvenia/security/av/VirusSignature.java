@@ -1,8 +1,7 @@
 package com.zalvenia.security.av;
 
-
+/** One database entry that a scanned file matched: its hash and the virus name the database gives it. */
 public class VirusSignature {
-    // SKELETON: compiles only; its job's issue writes the behaviour.
     public String hash;
     public String fileType;
     public String hashType;

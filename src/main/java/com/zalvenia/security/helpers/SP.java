@@ -5,8 +5,14 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.zalvenia.security.av.VirusResult;
+import com.zalvenia.security.av.VirusSignature;
 
+import java.io.File;
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The app's settings and state, kept in the default shared preferences (MOD reads the antivirus
@@ -112,8 +118,27 @@ public class SP {
 
     // ---- antivirus ----
 
+    /** The threats of the last scan, as MOD.saveVirusReport stored them; empty when there is none. */
     public static ArrayList<VirusResult> getVirusReport() {
-        return null;
+        ArrayList<VirusResult> report = new ArrayList<VirusResult>();
+        try {
+            JSONArray ja = new JSONArray(prefs.getString("virus_report", "[]"));
+            for (int i = 0; i < ja.length(); i++) {
+                JSONObject json = ja.getJSONObject(i);
+                VirusSignature vs = new VirusSignature();
+                vs.fileType = json.optString("fileType", null);
+                vs.hash = json.optString("hash", null);
+                vs.hashType = json.optString("hashType", null);
+                vs.riskType = json.optString("riskType", null);
+                vs.virusName = json.optString("virusName", null);
+                String file = json.optString("file", null);
+                report.add(new VirusResult(file == null ? null : new File(file),
+                        json.getBoolean("isAPK") ? json.optString("packageName", null) : null, vs));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return report;
     }
 
     public static void saveVirusReport(String json) {
@@ -122,6 +147,15 @@ public class SP {
 
     public static String getCurrentDatabaseVersion() {
         return prefs.getString("db_version", "0");
+    }
+
+    public static void setCurrentDatabaseVersion(String version) {
+        prefs.edit().putString("db_version", version).apply();
+    }
+
+    /** Records now as the time of the last database update, which needBDUpdate reads. */
+    public static void setDBUpdated() {
+        prefs.edit().putLong("db_update", System.currentTimeMillis()).apply();
     }
 
     /** True when the database was last updated a day ago or never. */
