@@ -822,7 +822,7 @@ public class MOD {
         for(int i=0; i<AVFrag.scheduleDayIds.length; ++i){
             String paramName = String.format("day_scheduled_%d", (i+1));
             if(sprefs.getBoolean(paramName, false) == true){
-                cal.set(Calendar.DAY_OF_WEEK, getDayOfWeek(i+1));
+                cal.set(Calendar.DAY_OF_WEEK, getDayOfWeek((i+1) % 7));
 
                 boolean isToday = (today.get(Calendar.MONTH) == cal.get(Calendar.MONTH)) && (today.get(Calendar.DAY_OF_MONTH) == cal.get(Calendar.DAY_OF_MONTH)) && (today.get(Calendar.YEAR) == cal.get(Calendar.YEAR));
 
