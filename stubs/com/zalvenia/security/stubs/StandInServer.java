@@ -33,6 +33,7 @@ public class StandInServer {
         refuse("/api/check-license", 401, "License not found");
         refuse("/api/activate-license", 402, "Invalid license key");
         refuse("/api/check-transaction", 403, "Transaction not found");
+        avDatabaseHandlers();
         server.start();
     }
 
@@ -60,6 +61,72 @@ public class StandInServer {
             public void handle(HttpExchange ex) throws IOException {
                 requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
                 handler.handle(ex);
+            }
+        });
+    }
+
+    // ---- antivirus database ----
+
+    private volatile String avdbVersion;
+    private volatile byte[] avdbZip;
+
+    /**
+     * Builds the database the app downloads from a plain list, one "md5 virus-name" a line. The zip
+     * holds base1.xml.sign (256 little-endian counts, one per hash block, then the 16-byte hashes
+     * block after block; a hash's block is its first byte) and base1.xml.names (the names, one a
+     * line, in the order of the hashes). Until one is set the server has no database (404).
+     */
+    public void setAvDatabase(String version, List<String> lines) throws IOException {
+        List<String> sorted = new ArrayList<String>(lines);
+        Collections.sort(sorted, new java.util.Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return a.substring(0, 2).toLowerCase().compareTo(b.substring(0, 2).toLowerCase());
+            }
+        });
+        java.nio.ByteBuffer counts = java.nio.ByteBuffer.allocate(1024).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        ByteArrayOutputStream hashes = new ByteArrayOutputStream();
+        StringBuilder names = new StringBuilder();
+        for (String line : sorted) {
+            String hash = line.substring(0, 32);
+            int block = Integer.parseInt(hash.substring(0, 2), 16);
+            counts.putInt(block * 4, counts.getInt(block * 4) + 1);
+            for (int i = 0; i < 32; i += 2) {
+                hashes.write(Integer.parseInt(hash.substring(i, i + 2), 16));
+            }
+            names.append(line.substring(32).trim()).append('\n');
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zos = new java.util.zip.ZipOutputStream(zip);
+        zos.putNextEntry(new java.util.zip.ZipEntry("base1.xml.sign"));
+        zos.write(counts.array());
+        zos.write(hashes.toByteArray());
+        zos.putNextEntry(new java.util.zip.ZipEntry("base1.xml.names"));
+        zos.write(names.toString().getBytes(StandardCharsets.UTF_8));
+        zos.close();
+        avdbZip = zip.toByteArray();
+        avdbVersion = version;
+    }
+
+    private void avDatabaseHandlers() {
+        handle("/avdb/version", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                if (avdbVersion == null) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                } else {
+                    send(ex, 200, "text/plain", avdbVersion.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        });
+        handle("/avdb/base.zip", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                if (avdbZip == null) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                } else {
+                    send(ex, 200, "application/zip", avdbZip);
+                }
             }
         });
     }

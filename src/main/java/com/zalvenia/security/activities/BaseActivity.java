@@ -2,6 +2,7 @@ package com.zalvenia.security.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -12,6 +13,17 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.zalvenia.security.R;
 import com.zalvenia.security.helpers.MOD;
 import com.zalvenia.security.helpers.SP;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.http.GET;
 
 /**
  * Common base of the app's activities: app setup (MOD, language), the toolbar as action bar with
@@ -91,6 +103,80 @@ public class BaseActivity extends AppCompatActivity implements BillingProcessor.
         SP.setATCategory("AT_ENABLED", false);
     }
 
+    /**
+     * Asks the database server for its newest antivirus database and, when it differs from the one
+     * kept, downloads it as a zip into MOD.AVDB_PATH, where AVCore reads it. Asks the storage
+     * permission first; its grant comes back here through onRequestPermissionsResult.
+     */
     public void checkDBUpdates() {
+        if (!MOD.Permissions.isWriteExternalStorageGranted(this)) {
+            MOD.Permissions.requestWriteExternalStorage(this);
+            return;
+        }
+        final AVDBService service = new Retrofit.Builder().baseUrl("https://api.service.example")
+                .client(MOD.getNewHttpClient()).build().create(AVDBService.class);
+        service.version().enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                try {
+                    if (!response.isSuccessful()) {
+                        MOD.w("database version: HTTP %d", response.code());
+                        return;
+                    }
+                    String version = response.body().string().trim();
+                    if (version.equals(SP.getCurrentDatabaseVersion())) {
+                        SP.setDBUpdated();
+                        MOD.showToast(BaseActivity.this, R.string.db_up_to_date);
+                    } else {
+                        downloadDB(service, version);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                MOD.w("database version: %s", t.toString());
+            }
+        });
+    }
+
+    private void downloadDB(AVDBService service, final String version) {
+        service.base().enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    MOD.w("database download: HTTP %d", response.code());
+                    return;
+                }
+                try {
+                    File dbDir = new File(Environment.getExternalStorageDirectory(), MOD.AVDB_PATH);
+                    dbDir.mkdirs();
+                    FileOutputStream out = new FileOutputStream(new File(dbDir, "base.zip"));
+                    out.write(response.body().bytes());
+                    out.close();
+                    SP.setCurrentDatabaseVersion(version);
+                    SP.setDBUpdated();
+                    MOD.showToast(BaseActivity.this, getString(R.string.db_updated_s, version));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                MOD.w("database download: %s", t.toString());
+            }
+        });
+    }
+
+    /** The antivirus database server: its newest version (plain text) and that database (a zip). */
+    private interface AVDBService {
+        @GET("/avdb/version")
+        Call<ResponseBody> version();
+
+        @GET("/avdb/base.zip")
+        Call<ResponseBody> base();
     }
 }
