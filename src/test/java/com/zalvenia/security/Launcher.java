@@ -29,7 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app in its host (not a test of it): the stand-in server, the server setting pointed
  * at it, the runtime permissions a user grants, MainActivity with an optional action
- * (-Dlaunch.action=n_antivirus). Prints the screen's visible texts and saves target/screen.png.
+ * (-Dlaunch.action=n_antivirus), optionally files on external storage (-Dlaunch.files) and the
+ * stand-in's antivirus database (-Dlaunch.avdb). Prints the screen's visible texts and saves
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,19 @@ public class Launcher {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.baseUrl()).commit();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+
+        // -Dlaunch.files=a,b: files put into external storage's Download folder, as a user's own
+        for (String path : System.getProperty("launch.files", "").split(",")) {
+            if (!path.isEmpty()) {
+                File to = new File(android.os.Environment.getExternalStorageDirectory(), "Download/" + new File(path).getName());
+                to.getParentFile().mkdirs();
+                java.nio.file.Files.copy(new File(path).toPath(), to.toPath());
+            }
+        }
+        // -Dlaunch.avdb=list.txt: the stand-in's antivirus database, one "md5 virus-name" a line
+        if (System.getProperty("launch.avdb") != null) {
+            server.setAvDatabase("1", java.nio.file.Files.readAllLines(new File(System.getProperty("launch.avdb")).toPath()));
+        }
 
         Intent intent = new Intent(app, MainActivity.class);
         intent.setAction(System.getProperty("launch.action"));
