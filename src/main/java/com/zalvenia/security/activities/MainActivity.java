@@ -13,6 +13,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import com.zalvenia.security.components.blacklist.BLAddFromCallLogFrag;
 import com.zalvenia.security.components.blacklist.BLAddFromContactsFrag;
 import com.zalvenia.security.components.blacklist.BLEditContactFrag;
 import com.zalvenia.security.components.blacklist.BlacklistFrag;
+import com.zalvenia.security.components.blacklist.phone.PhoneCallStateListener;
 import com.zalvenia.security.components.licence.LicenceChecker;
 import com.zalvenia.security.components.licence.LicenceFrag;
 import com.zalvenia.security.components.licence.LicenceResponse;
@@ -134,6 +137,9 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 
 		setupFragments();
 		setMainFragment();
+
+		// The blacklist's call listener; it acts only while the blacklist is on.
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(new PhoneCallStateListener(getApplicationContext()), PhoneStateListener.LISTEN_CALL_STATE);
 
 		tryUpdateDB();
 		updateAndroidSecurityProvider(this);
