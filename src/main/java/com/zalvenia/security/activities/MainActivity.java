@@ -136,6 +136,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 		setMainFragment();
 
 		tryUpdateDB();
+		MOD.setupZalveniaNotification(this);
 		updateAndroidSecurityProvider(this);
 
 		// Init swipe detector
@@ -868,7 +869,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 			finish();
 		}
 
-		MOD.setupZalveniaCustomNotification(this);
+		MOD.setupZalveniaNotification(this);
 	}
 
 	@Override

@@ -4,10 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+/** Sent by MainActivity after a language change: rebuilds the ongoing notification in the new language. */
 public class NotifiationLanguageReceiver extends BroadcastReceiver {
-    // SKELETON: compiles only; its job's issue writes the behaviour.
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        SP.init(context);
+        MOD.setupLanguage(context);
+        MOD.setupZalveniaNotification(context);
     }
 }
