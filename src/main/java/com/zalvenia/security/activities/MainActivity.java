@@ -142,6 +142,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(new PhoneCallStateListener(getApplicationContext()), PhoneStateListener.LISTEN_CALL_STATE);
 
 		tryUpdateDB();
+		MOD.setupZalveniaNotification(this);
 		updateAndroidSecurityProvider(this);
 
 		// Init swipe detector
@@ -874,7 +875,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 			finish();
 		}
 
-		MOD.setupZalveniaCustomNotification(this);
+		MOD.setupZalveniaNotification(this);
 	}
 
 	@Override
