@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,10 +20,13 @@ import android.widget.TextView;
 import com.zalvenia.security.AppTestSupport;
 import com.zalvenia.security.R;
 import com.zalvenia.security.activities.MainActivity;
+import com.zalvenia.security.components.speedup.SpeedupBroadcastReceiver;
 import com.zalvenia.security.stubs.StandInServer;
 import com.zalvenia.security.helpers.MOD;
+import com.zalvenia.security.helpers.SP;
 import com.zalvenia.security.helpers.ShortcutAction;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,6 +128,18 @@ public class SpeedupTest {
 
         Activity action = Robolectric.buildActivity(ShortcutAction.class, shortcut).setup().get();
         assertTrue(action.isFinishing());
+        AppTestSupport.waitFor(toldFreed1MB(null, 0));
+        assertEquals(Arrays.asList("com.example.notes"), KillingActivityManager.killed);
+    }
+
+    @Test
+    public void speedupBroadcastCleansInAFreshProcess() throws Exception {
+        Field prefs = SP.class.getDeclaredField("prefs"); // as in a process MainActivity never set up
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        SP.initialized = false;
+        Application app = AppTestSupport.app();
+        app.sendBroadcast(new Intent(app, SpeedupBroadcastReceiver.class).setAction("n_speedup"));
         AppTestSupport.waitFor(toldFreed1MB(null, 0));
         assertEquals(Arrays.asList("com.example.notes"), KillingActivityManager.killed);
     }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.zalvenia.security.R;
 import com.zalvenia.security.helpers.MOD;
+import com.zalvenia.security.helpers.SP;
 
 import java.util.List;
 
@@ -50,6 +51,8 @@ public class SpeedupTask extends AsyncTask<Void, Void, Long> {
 
     @Override
     protected void onPostExecute(Long freed) {
+        // The shortcut and the receiver may run in a process that MainActivity never set up.
+        if (!SP.initialized) SP.init(ctx);
         MOD.showToast(ctx, getResultText(freed));
     }
 }
