@@ -15,9 +15,11 @@ import com.zalvenia.security.components.OptimizeFrag;
 import com.zalvenia.security.components.licence.LicenceFrag;
 import com.zalvenia.security.components.main.MainFragment;
 import com.zalvenia.security.components.speedup.SpeedupFrag;
+import com.zalvenia.security.helpers.SP;
 import com.zalvenia.security.stubs.StandInServer;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,12 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         server = AppTestSupport.server();
         activity = AppTestSupport.start(null);
+        AppTestSupport.waitFor(new Callable<Boolean>() { // the licence check on resume has its answer
+            @Override
+            public Boolean call() {
+                return !SP.needLicenceUpdate();
+            }
+        });
     }
 
     @After

@@ -19,11 +19,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zalvenia.security.activities.MainActivity;
+import com.zalvenia.security.components.AVFrag;
 import com.zalvenia.security.components.OptimizeFrag;
 import com.zalvenia.security.components.SettingsFrag;
 import com.zalvenia.security.components.licence.LicenceFrag;
 import com.zalvenia.security.components.main.MainFragment;
-import com.zalvenia.security.components.webfilter.services.NotifWebfilterReceiver;
+import com.zalvenia.security.components.webfilter.WebfilterFragNew;
 import com.zalvenia.security.helpers.MOD;
 import com.zalvenia.security.helpers.SP;
 import com.zalvenia.security.helpers.ShortcutAction;
@@ -152,12 +153,10 @@ public class SettingsTest {
         n = notification();
         assertEquals(R.layout.custom_notifitaction, n.contentView.getLayoutId());
         assertTrue(shown(AppTestSupport.start(clickNotification(n, R.id.notif_main).getAction())) instanceof MainFragment);
-        // the antivirus screen needs job C's AVFrag to open: its intent is checked
-        Intent av = clickNotification(n, R.id.notif_av);
-        assertEquals("n_antivirus", av.getAction());
-        assertEquals(MainActivity.class.getName(), av.getComponent().getClassName());
+        assertTrue(shown(AppTestSupport.start(clickNotification(n, R.id.notif_av).getAction())) instanceof AVFrag);
         assertTrue(shown(AppTestSupport.start(clickNotification(n, R.id.notif_optimize).getAction())) instanceof OptimizeFrag);
-        assertEquals(NotifWebfilterReceiver.class.getName(), clickNotification(n, R.id.notif_webfilter).getComponent().getClassName());
+        // the web filter button's receiver opens the web filter screen while its service is off
+        assertTrue(shown(AppTestSupport.start(clickNotification(n, R.id.notif_webfilter).getAction())) instanceof WebfilterFragNew);
         assertEquals(ShortcutAction.class.getName(), clickNotification(n, R.id.notif_speedup).getComponent().getClassName());
     }
 
