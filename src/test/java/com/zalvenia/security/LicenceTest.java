@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.zalvenia.security.activities.MainActivity;
 import com.zalvenia.security.components.licence.LicenceFrag;
 import com.zalvenia.security.dialogs.EnterActivationCodeDialog;
@@ -110,6 +112,28 @@ public class LicenceTest {
         activity.findViewById(R.id.buy_1y).performClick();
         AppTestSupport.idle();
         assertTrue(message(ShadowDialog.getLatestDialog()).contains("Google Play services"));
+    }
+
+    /** A purchase (made paid by this test alone) goes to the server's order check, then to a new licence check. */
+    @Test
+    public void purchaseGoesToOrderCheck() throws Exception {
+        activity = AppTestSupport.start(null);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SP.needLicenceUpdate();
+            }
+        });
+        activity.onProductPurchased("1year.subscriprion.abis.android.99", new TransactionDetails(new PurchaseInfo(
+                "{\"orderId\":\"GPA.1\",\"productId\":\"1year.subscriprion.abis.android.99\",\"purchaseToken\":\"t1\"}", "")));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int order = server.requests.indexOf("POST /api/check-transaction");
+                return order >= 0 && server.requests.lastIndexOf("POST /api/check-license") > order;
+            }
+        });
+        assertTrue(SP.getLicence(activity).isExpired());
     }
 
     private static String message(Dialog dialog) {
