@@ -55,6 +55,25 @@ public final class AppTestSupport {
         return activity;
     }
 
+    /** Taps a module button the way a user does: the buttons ignore taps within 250 ms of the last switch. */
+    public static void openModule(MainActivity activity, int buttonId) throws InterruptedException {
+        Thread.sleep(260);
+        activity.findViewById(buttonId).performClick();
+        idle();
+    }
+
+    /** Starts MainActivity and waits until the licence check of its resume has its answer. */
+    public static MainActivity startChecked() throws Exception {
+        MainActivity activity = start(null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SP.needLicenceUpdate();
+            }
+        });
+        return activity;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -77,9 +77,7 @@ public class LicenceTest {
         assertFalse(SP.needLicenceUpdate());
         assertEquals(activity.getString(R.string.expired_licence), text(R.id.licence_status));
 
-        Thread.sleep(260);
-        activity.findViewById(R.id.main_menu_button_antitheft).performClick();
-        AppTestSupport.idle();
+        AppTestSupport.openModule(activity, R.id.main_menu_button_antitheft);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragments) instanceof LicenceFrag);
         assertEquals(activity.getString(R.string.expired_licence), text(R.id.licence_type));
         assertEquals("0 " + activity.getString(R.string.days), text(R.id.licence_duration));
@@ -117,13 +115,7 @@ public class LicenceTest {
     /** A purchase (made paid by this test alone) goes to the server's order check, then to a new licence check. */
     @Test
     public void purchaseGoesToOrderCheck() throws Exception {
-        activity = AppTestSupport.start(null);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !SP.needLicenceUpdate();
-            }
-        });
+        activity = AppTestSupport.startChecked();
         activity.onProductPurchased("1year.subscriprion.abis.android.99", new TransactionDetails(new PurchaseInfo(
                 "{\"orderId\":\"GPA.1\",\"productId\":\"1year.subscriprion.abis.android.99\",\"purchaseToken\":\"t1\"}", "")));
         AppTestSupport.waitFor(new Callable<Boolean>() {

@@ -15,11 +15,9 @@ import com.zalvenia.security.components.OptimizeFrag;
 import com.zalvenia.security.components.licence.LicenceFrag;
 import com.zalvenia.security.components.main.MainFragment;
 import com.zalvenia.security.components.speedup.SpeedupFrag;
-import com.zalvenia.security.helpers.SP;
 import com.zalvenia.security.stubs.StandInServer;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,13 +34,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.server();
-        activity = AppTestSupport.start(null);
-        AppTestSupport.waitFor(new Callable<Boolean>() { // the licence check on resume has its answer
-            @Override
-            public Boolean call() {
-                return !SP.needLicenceUpdate();
-            }
-        });
+        activity = AppTestSupport.startChecked();
     }
 
     @After
@@ -54,16 +46,10 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragments);
     }
 
-    private void click(int id) throws InterruptedException {
-        Thread.sleep(260); // module buttons ignore taps within 250 ms of the last switch
-        activity.findViewById(id).performClick();
-        AppTestSupport.idle();
-    }
-
     @Test
     public void moduleButtonOpensModuleAndBackReturnsHome() throws Exception {
         assertTrue(shown() instanceof MainFragment);
-        click(R.id.main_menu_button_optimize);
+        AppTestSupport.openModule(activity, R.id.main_menu_button_optimize);
         assertTrue(shown() instanceof OptimizeFrag);
         assertTrue(activity.findViewById(R.id.main_menu_button_optimize_img).isSelected());
 
@@ -75,7 +61,7 @@ public class MainActivityTest {
 
     @Test
     public void swipesMoveBetweenModulesAndHomeItemReturns() throws Exception {
-        click(R.id.main_menu_button_optimize);
+        AppTestSupport.openModule(activity, R.id.main_menu_button_optimize);
         fling(300, 50, 200, 200); // to the left: the next module
         assertTrue(shown() instanceof SpeedupFrag);
         fling(50, 300, 200, 200); // to the right: the previous one
@@ -108,7 +94,7 @@ public class MainActivityTest {
 
     @Test
     public void paidModuleOpensLicenceScreenWhileExpired() throws Exception {
-        click(R.id.main_menu_button_antitheft);
+        AppTestSupport.openModule(activity, R.id.main_menu_button_antitheft);
         assertTrue(shown() instanceof LicenceFrag);
     }
 }

@@ -44,9 +44,7 @@ public class ParentalLockTest {
 
     private void open() throws Exception {
         activity = AppTestSupport.start(null);
-        Thread.sleep(260); // module buttons ignore taps within 250 ms of the last switch
-        activity.findViewById(R.id.main_menu_button_parentallock).performClick();
-        AppTestSupport.idle();
+        AppTestSupport.openModule(activity, R.id.main_menu_button_parentallock);
     }
 
     private void click(int id) {

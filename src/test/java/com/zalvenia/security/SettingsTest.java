@@ -31,7 +31,6 @@ import com.zalvenia.security.helpers.ShortcutAction;
 import com.zalvenia.security.stubs.StandInServer;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,13 +120,7 @@ public class SettingsTest {
     public void statusBarNotificationFollowsSettingAndButtonsOpenScreens() throws Exception {
         SP.init(AppTestSupport.app());
         SP.setShowStatusBarOngoingNotification(false);
-        activity = AppTestSupport.start(null);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !SP.needLicenceUpdate();
-            }
-        });
+        activity = AppTestSupport.startChecked();
         assertNull(notification());
 
         menu(R.string.settings);

@@ -81,8 +81,7 @@ public class AntitheftTest {
 
     private void open() throws Exception {
         activity = AppTestSupport.start(null);
-        Thread.sleep(260); // module buttons ignore taps within 250 ms of the last switch
-        click(R.id.main_menu_button_antitheft);
+        AppTestSupport.openModule(activity, R.id.main_menu_button_antitheft);
         assertTrue(shown() instanceof AntitheftFrag);
     }
 

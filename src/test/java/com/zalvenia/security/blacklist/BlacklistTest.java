@@ -53,8 +53,7 @@ public class BlacklistTest {
         AppTestSupport.grant("android.permission.CALL_PHONE", "android.permission.RECEIVE_SMS",
                 "android.permission.READ_CONTACTS", "android.permission.READ_CALL_LOG");
         a = AppTestSupport.start(null);
-        Thread.sleep(260); // module buttons ignore taps within 250 ms of the start
-        click(R.id.main_menu_button_blacklist);
+        AppTestSupport.openModule(a, R.id.main_menu_button_blacklist);
     }
 
     private void click(int id) {

@@ -67,9 +67,7 @@ public class OptimizeTest {
 
     private void openAndOptimize() throws Exception {
         activity = AppTestSupport.start(null);
-        Thread.sleep(260); // module buttons ignore taps within 250 ms of the last switch
-        activity.findViewById(R.id.main_menu_button_optimize).performClick();
-        AppTestSupport.idle();
+        AppTestSupport.openModule(activity, R.id.main_menu_button_optimize);
         activity.findViewById(R.id.optimize_button).performClick();
     }
 

@@ -102,9 +102,7 @@ public class SpeedupTest {
     @Test
     public void cleanButtonEndsOtherAppsAndShowsFreedMemory() throws Exception {
         final MainActivity activity = AppTestSupport.start(null);
-        Thread.sleep(260); // module buttons ignore taps within 250 ms of the last switch
-        activity.findViewById(R.id.main_menu_button_speedup).performClick();
-        AppTestSupport.idle();
+        AppTestSupport.openModule(activity, R.id.main_menu_button_speedup);
         assertEquals("Memory in use: 3.0 GB", ((TextView) activity.findViewById(R.id.ram_used)).getText().toString());
         assertEquals("Free memory: 1.0 GB", ((TextView) activity.findViewById(R.id.ram_free)).getText().toString());
 
