@@ -99,6 +99,9 @@ public class SettingsTest {
         assertTrue(restart.getBooleanExtra("langchanged", false));
         assertEquals("uk", MOD.LANGUAGE);
         assertEquals("uk", activity.getResources().getConfiguration().locale.getLanguage());
+        MainActivity restarted = org.robolectric.Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        ViewGroup avButton = (ViewGroup) restarted.findViewById(R.id.main_menu_button_av);
+        assertEquals("Антивірус", ((TextView) avButton.getChildAt(2)).getText().toString());
     }
 
     /** Clicks the notification's view id and returns the intent its PendingIntent sends. */
