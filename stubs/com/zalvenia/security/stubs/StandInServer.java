@@ -36,10 +36,11 @@ public class StandInServer {
 
     public StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        // Licence server: every licence, activation code and purchase is refused.
-        refuse("/api/check-license", 401, "License not found");
-        refuse("/api/activate-license", 402, "Invalid license key");
-        refuse("/api/check-transaction", 403, "Transaction not found");
+        // Licence server: it knows no licence key, so every licence, activation code and purchase is
+        // refused with 400, which the app reads as "Licence key not found".
+        refuse("/api/check-license", 400, "Licence key not found");
+        refuse("/api/activate-license", 400, "Licence key not found");
+        refuse("/api/check-transaction", 400, "Licence key not found");
         accountServer();
         avDatabaseHandlers();
         server.start();

@@ -69,6 +69,18 @@ public class AntivirusTest {
         return (AVFrag) activity.getSupportFragmentManager().findFragmentById(R.id.fragments);
     }
 
+    /** The antivirus screen once the start has downloaded the stand-in's database (automatic updates). */
+    private AVFrag openAVWithDatabase() throws Exception {
+        server.setAvDatabase("1", Arrays.asList("00000000000000000000000000000000 Other.A"));
+        AVFrag av = openAV();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(SP.getCurrentDatabaseVersion());
+            }
+        });
+        return av;
+    }
+
     private void scan(final AVFrag av) throws Exception {
         av.getView().findViewById(R.id.av_button).performClick();
         assertTrue(av.isRunning());
@@ -82,7 +94,7 @@ public class AntivirusTest {
     @Test
     public void eicarFileIsFoundAndListed() throws Exception {
         File eicar = write("Download/eicar.com", EICAR);
-        AVFrag av = openAV();
+        AVFrag av = openAVWithDatabase(); // EICAR is found by the first commit's own rule, with a database loaded
         scan(av);
 
         View root = av.getView();
@@ -180,6 +192,7 @@ public class AntivirusTest {
     @Test
     public void receiverStartsScanAndSetsNextWeeksAlarm() throws Exception {
         write("Download/eicar.com", EICAR);
+        openAVWithDatabase();
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 23);
         today.set(Calendar.MINUTE, 59);

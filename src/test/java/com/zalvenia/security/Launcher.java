@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvenia.security.activities.MainActivity;
+import com.zalvenia.security.helpers.SP;
 import com.zalvenia.security.stubs.StandInServer;
 
 import java.io.File;
@@ -57,6 +58,12 @@ public class Launcher {
         // -Dlaunch.avdb=list.txt: the stand-in's antivirus database, one "md5 virus-name" a line
         if (System.getProperty("launch.avdb") != null) {
             server.setAvDatabase("1", java.nio.file.Files.readAllLines(new File(System.getProperty("launch.avdb")).toPath()));
+            // a first start downloads it (automatic updates), as the user's earlier start would have
+            Robolectric.buildActivity(MainActivity.class).setup();
+            for (int i = 0; i < 50 && !"1".equals(SP.getCurrentDatabaseVersion()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
         }
 
         Intent intent = new Intent(app, MainActivity.class);

@@ -101,7 +101,7 @@ public class LicenceTest {
             }
         });
         assertTrue(server.requests.contains("POST /api/activate-license"));
-        assertEquals(activity.getString(R.string.error_402), message(ShadowDialog.getLatestDialog()));
+        assertEquals(activity.getString(R.string.error_400), message(ShadowDialog.getLatestDialog()));
         Dialog progress = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
         assertTrue(progress instanceof ZProgressDialog && !progress.isShowing());
         ShadowDialog.getLatestDialog().dismiss();

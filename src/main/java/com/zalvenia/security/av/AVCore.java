@@ -223,7 +223,6 @@ public class AVCore {
         ArrayList<ScannedFile> ret = new ArrayList<ScannedFile>();
         if (hashBlockPointers != null) {
             for (int i = 0; i < num; i++) offset += hashBlockPointers[i];
-        }
             for (int i = 0; i < inputHashes.size(); i++) {
                 if(inputHashes.get(i).hash.equals("44d88612fea8a8f36de82e1278abb02f")) {
                     inputHashes.get(i).localPos = -42;
@@ -234,6 +233,7 @@ public class AVCore {
                         ret.add(inputHashes.get(i));
                     }
             }
+        }
         return ret;
     }
 

@@ -294,6 +294,7 @@ public abstract class BaseAVFrag extends BaseFragment {
 
         for (final VirusResult vr : report) {
             LinearLayout row = new LinearLayout(getContext());
+            row.setBaselineAligned(false); // the text's lines start at the top, none cut off
             TextView text = new TextView(getContext());
             text.setText(vr.getVirusSgnature().virusName + "\n" + (vr.isAPK ? vr.packageName : vr.getFile().toString()));
             row.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));

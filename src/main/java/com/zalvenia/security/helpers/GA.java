@@ -4,7 +4,8 @@ import android.content.Context;
 
 /**
  * Stand-in for the analytics service the app reported to, which is not rebuilt here: each event
- * is handed to the app's log (MOD.w) with its category.
+ * is handed to MOD.w with its category, whose writer the first commit leaves empty, so nothing
+ * is recorded.
  */
 public class GA {
 

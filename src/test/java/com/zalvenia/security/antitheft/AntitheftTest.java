@@ -136,6 +136,8 @@ public class AntitheftTest {
     public void registerThenKeypadPasswordReachesProtections() throws Exception {
         open();
         click(R.id.create_acc_btn);
+        assertTrue(visible(R.id.psw3_container)); // the account form's repeat field, not the keypad's
+        assertFalse(visible(R.id.psw2_container));
         type(R.id.acc_name, EMAIL);
         type(R.id.psw_input, "secret1");
         type(R.id.psw_input2, "secret1");

@@ -1437,7 +1437,7 @@ public class AntitheftFrag extends BaseFragment
         layout.atRegister.setVisibility(View.GONE);
         layout.atCreateAcc.setVisibility(View.VISIBLE);
         layout.pswContainer.setVisibility(View.VISIBLE);
-        layout.psw2Container.setVisibility(View.VISIBLE);
+        layout.psw3Container.setVisibility(View.VISIBLE);
         layout.createAccBtnFinish.setText(R.string.create);
         GA.atheft(getActivity(), "antitheft register");
     }
