@@ -74,6 +74,26 @@ public final class AppTestSupport {
         return activity;
     }
 
+    /** An incoming SMS: a GSM SMS-DELIVER PDU from sender (digits) with text (letters, digits, spaces). */
+    public static void sms(String sender, String text) {
+        StringBuilder hex = new StringBuilder("0004").append(String.format("%02X81", sender.length()));
+        String d = sender.length() % 2 == 0 ? sender : sender + "F";
+        for (int i = 0; i < d.length(); i += 2) hex.append(d.charAt(i + 1)).append(d.charAt(i));
+        hex.append("0000" + "62217121000000").append(String.format("%02X", text.length()));
+        // GSM 7-bit alphabet (same codes as ASCII for these), septets packed low bits first
+        int acc = 0;
+        int bits = 0;
+        for (char c : text.toCharArray()) {
+            acc |= c << bits;
+            for (bits += 7; bits >= 8; bits -= 8, acc >>= 8) hex.append(String.format("%02X", acc & 0xFF));
+        }
+        if (bits > 0) hex.append(String.format("%02X", acc & 0xFF));
+        byte[] pdu = new byte[hex.length() / 2];
+        for (int i = 0; i < pdu.length; i++) pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu}));
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

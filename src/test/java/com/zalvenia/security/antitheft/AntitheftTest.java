@@ -6,11 +6,13 @@ import static com.zalvenia.security.AppTestSupport.idle;
 import static com.zalvenia.security.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -25,6 +27,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
@@ -286,6 +289,16 @@ public class AntitheftTest {
         assertNull(alert.get(null));
 
         SP.setATCategory("AT_GPS", true);
+        gpsFix();
+        AntitheftFrag.getLastKnownGPSLocation(app());
+        waitFor(() -> server.locations.size() == 1);
+        JsonObject sent = server.locations.get(0);
+        assertEquals("key-1", sent.get("session_key").getAsString());
+        assertEquals("50.45", sent.getAsJsonObject("location").get("lat").getAsString());
+        assertEquals("30.52", sent.getAsJsonObject("location").get("lng").getAsString());
+    }
+
+    private static void gpsFix() {
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -293,12 +306,58 @@ public class AntitheftTest {
         fix.setLongitude(30.52);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        AntitheftFrag.getLastKnownGPSLocation(app());
+    }
+
+    /** Anti-theft on with SMS commands, location and lock, password 1234, device admin active. */
+    private ShadowDevicePolicyManager smsCommandsOn() {
+        loggedIn();
+        SP.setAntitheftPassword("1234");
+        for (String category : new String[]{"AT_ENABLED", "AT_SMS", "AT_GPS", "AT_LOCK"}) {
+            SP.setATCategory(category, true);
+        }
+        SP.setDeviceAdmin(true);
+        ShadowDevicePolicyManager sdpm = shadowOf((DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE));
+        sdpm.setActiveAdmin(new ComponentName(app(), AdminReceiver.class));
+        return sdpm;
+    }
+
+    private static boolean locked() {
+        return ((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked();
+    }
+
+    @Test
+    public void smsCommandWithPasswordReachesItsHandler() throws Exception {
+        ShadowDevicePolicyManager sdpm = smsCommandsOn();
+        gpsFix();
+        AppTestSupport.sms("5551234", "locate 1234");
         waitFor(() -> server.locations.size() == 1);
-        JsonObject sent = server.locations.get(0);
-        assertEquals("key-1", sent.get("session_key").getAsString());
-        assertEquals("50.45", sent.getAsJsonObject("location").get("lat").getAsString());
-        assertEquals("30.52", sent.getAsJsonObject("location").get("lng").getAsString());
+        assertEquals("50.45", server.locations.get(0).getAsJsonObject("location").get("lat").getAsString());
+        AppTestSupport.sms("5551234", "LOCK 1234");
+        assertEquals("1234", sdpm.getLastSetPassword());
+        assertTrue(locked());
+    }
+
+    @Test
+    public void smsCommandWithWrongPasswordDoesNothing() {
+        ShadowDevicePolicyManager sdpm = smsCommandsOn();
+        AppTestSupport.sms("5551234", "LOCK 4321");
+        assertNull(sdpm.getLastSetPassword());
+        assertFalse(locked());
+    }
+
+    @Test
+    public void bootChecksSimAndSetsScheduledScan() {
+        grant(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimSerialNumber("111");
+        AntitheftFrag.saveSIMNumber(app());
+        shadowOf(tm).setSimSerialNumber("222");
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("day_scheduled_1", true).commit();
+
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals("Wrong SIM number", lastNotification());
+        assertNotNull(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
     @Test
@@ -324,7 +383,7 @@ public class AntitheftTest {
         AntitheftFrag.checkSIMNumber(app());
         assertEquals("Wrong SIM number", lastNotification());
         assertEquals("1234", sdpm.getLastSetPassword());
-        assertTrue(((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+        assertTrue(locked());
     }
 
     private String lastNotification() {

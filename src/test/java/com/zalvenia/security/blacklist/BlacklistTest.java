@@ -32,7 +32,6 @@ import com.zalvenia.security.components.blacklist.BLEditContactFrag;
 import com.zalvenia.security.components.blacklist.BlacklistFrag;
 import com.zalvenia.security.components.blacklist.phone.PhoneCallStateListener;
 
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -78,18 +77,6 @@ public class BlacklistTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
     }
 
-    /** A GSM SMS-DELIVER PDU from a 7-digit sender, text "Hi". */
-    private static void sms(String sender) {
-        StringBuilder bcd = new StringBuilder();
-        String d = sender + "F";
-        for (int i = 0; i < 8; i += 2) bcd.append(d.charAt(i + 1)).append(d.charAt(i));
-        byte[] pdu = new BigInteger("01000407" + "81" + bcd + "0000" + "62217121000000" + "02C834", 16).toByteArray();
-        byte[] trimmed = java.util.Arrays.copyOfRange(pdu, 1, pdu.length); // drop the leading 01
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{trimmed});
-        AppTestSupport.app().sendBroadcast(sms);
-        AppTestSupport.idle();
-    }
-
     private boolean badSmsNotified() {
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -120,9 +107,9 @@ public class BlacklistTest {
         }
         ring("5559999");
 
-        sms("5559999");
+        AppTestSupport.sms("5559999", "Hi");
         assertFalse(badSmsNotified());
-        sms("5551234");
+        AppTestSupport.sms("5551234", "Hi");
         assertTrue(badSmsNotified());
 
         click(R.id.bl_toggle); // off: the listener's cache is dropped, the call rings on

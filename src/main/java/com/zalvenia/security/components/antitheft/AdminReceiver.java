@@ -7,8 +7,8 @@ import android.content.Intent;
 import com.zalvenia.security.helpers.SP;
 
 /**
- * The device administrator of the anti-theft module (policies in res/xml/device_admin.xml: lock
- * and password reset), enabled by the user from the security settings that the anti-theft admin
+ * The device administrator of the anti-theft module (policies in res/xml/device_admin.xml: lock,
+ * password reset and data wipe), enabled by the user from the security settings that the anti-theft admin
  * dialog opens. It stores whether it is active, and AntitheftFrag reports the change on its next
  * resume.
  */
