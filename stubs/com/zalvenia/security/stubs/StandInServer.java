@@ -103,13 +103,13 @@ public class StandInServer {
                 String email = form.get("app_user_registration[email]");
                 String psw = form.get("app_user_registration[plainPassword][first]");
                 if (email == null || email.isEmpty() || psw == null || psw.isEmpty()) {
-                    accountError(ex, 101, "Required data is missing");
+                    error(ex, 101, "Required data is missing");
                 } else if (!psw.equals(form.get("app_user_registration[plainPassword][second]"))) {
-                    accountError(ex, 301, "Invalid password");
+                    error(ex, 301, "Invalid password");
                 } else {
                     Account a = register(email, psw);
                     if (a == null) {
-                        accountError(ex, 302, "This e-mail is already registered");
+                        error(ex, 302, "This e-mail is already registered");
                     } else {
                         newSession(ex, a);
                     }
@@ -122,7 +122,7 @@ public class StandInServer {
                 JsonObject user = JsonParser.parseString(body(ex)).getAsJsonObject().getAsJsonObject("user");
                 Account a = user == null ? null : accounts.get(text(user.get("email")));
                 if (a == null || !a.password.equals(text(user.get("password")))) {
-                    accountError(ex, 303, "Wrong e-mail or password");
+                    error(ex, 303, "Wrong e-mail or password");
                 } else {
                     newSession(ex, a);
                 }
@@ -136,7 +136,7 @@ public class StandInServer {
                 Map<String, byte[]> parts = multipart(ex);
                 byte[] key = parts.get("session_key");
                 if (key == null || !isSession(new String(key, StandardCharsets.UTF_8))) {
-                    accountError(ex, 304, "Session expired");
+                    error(ex, 304, "Session expired");
                 } else {
                     photos.add(parts);
                     send(ex, 200, "{\"success\":1}");
@@ -152,7 +152,7 @@ public class StandInServer {
             public void handle(HttpExchange ex) throws IOException {
                 JsonObject json = JsonParser.parseString(body(ex)).getAsJsonObject();
                 if (!isSession(text(json.get("session_key")))) {
-                    accountError(ex, 304, "Session expired");
+                    error(ex, 304, "Session expired");
                 } else {
                     kept.add(json);
                     send(ex, 200, "{\"success\":1}");
@@ -181,7 +181,8 @@ public class StandInServer {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    private static void accountError(HttpExchange ex, int code, String message) throws IOException {
+    /** The error reply that the licence and account servers share. */
+    private static void error(HttpExchange ex, int code, String message) throws IOException {
         send(ex, 200, "{\"error\":1,\"errorCode\":" + code + ",\"errorMessage\":\"" + message + "\"}");
     }
 
@@ -214,7 +215,7 @@ public class StandInServer {
         handle(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
-                send(ex, 200, "{\"error\":1,\"errorCode\":" + code + ",\"errorMessage\":\"" + message + "\"}");
+                error(ex, code, message);
             }
         });
     }

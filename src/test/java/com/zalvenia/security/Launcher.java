@@ -60,10 +60,7 @@ public class Launcher {
             server.setAvDatabase("1", java.nio.file.Files.readAllLines(new File(System.getProperty("launch.avdb")).toPath()));
             // a first start downloads it (automatic updates), as the user's earlier start would have
             Robolectric.buildActivity(MainActivity.class).setup();
-            for (int i = 0; i < 50 && !"1".equals(SP.getCurrentDatabaseVersion()); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-            }
+            AppTestSupport.waitFor(() -> "1".equals(SP.getCurrentDatabaseVersion()));
         }
 
         Intent intent = new Intent(app, MainActivity.class);
