@@ -173,12 +173,10 @@ public abstract class BaseOptimizeFrag extends BaseFragment {
      */
     private void dumpCleanDataToFile(AppsAndFilesToClean data) {
         File storageDir = Environment.getExternalStorageDirectory();
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(storageDir, "opt_data.txt"));
+        try (FileOutputStream fos = new FileOutputStream(new File(storageDir, "opt_data.txt"))) {
             writeToFile(fos, data.stage1Files.getAllFilesAsArray());
             writeToFile(fos, data.stage2Files.getAllFilesAsArray());
             writeToFile(fos, data.stage3Files.getAllFilesAsArray());
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -196,9 +194,11 @@ public abstract class BaseOptimizeFrag extends BaseFragment {
     /**
      * Called once per dispatched size query. When the pending counter reaches 0, the list is built
      * on the UI thread. Otherwise, progress covers the 40–100% band. With 10 apps and 5 still
-     * pending: 40 + 5/10 * 60 = 70.
+     * pending: 40 + 5/10 * 60 = 70. Answers that arrive after a stop or restart (no list) or after
+     * the screen has gone are dropped. Answers come on binder threads, one at a time.
      */
-    public void onPackageStasGetterComplete(final PackageStats pStats) {
+    public synchronized void onPackageStasGetterComplete(final PackageStats pStats) {
+        if (packageStats == null || getActivity() == null) return;
         numberOfCleanableApps--;
 
         packageStats.add(pStats);
@@ -282,9 +282,10 @@ public abstract class BaseOptimizeFrag extends BaseFragment {
     /**
      * Returns if the fragment is detached. getPackageSizeInfo is looked up by reflection. The
      * counter rises only for queries that were invoked, so completion waits on exactly those
-     * callbacks. If the method is absent, no query is sent.
+     * callbacks, which wait until all queries are sent. If no query is sent (no apps, or the method
+     * is absent or fails), the list is built at once.
      */
-    public void onCleanWarmUpComplete(AppsAndFilesToClean data) {
+    public synchronized void onCleanWarmUpComplete(AppsAndFilesToClean data) {
         if(getContext() == null)
             return;
 
@@ -324,6 +325,9 @@ public abstract class BaseOptimizeFrag extends BaseFragment {
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
+        }
+        if (numberOfCleanableApps == 0) {
+            buildAppsToCleanCache(packageStats);
         }
     }
 

@@ -13,12 +13,14 @@ import android.content.pm.PackageStats;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvenia.security.AppTestSupport;
 import com.zalvenia.security.R;
 import com.zalvenia.security.activities.MainActivity;
+import com.zalvenia.security.components.BaseOptimizeFrag;
 import com.zalvenia.security.stubs.StandInServer;
 
 import java.io.File;
@@ -113,6 +115,26 @@ public class OptimizeTest {
         AppTestSupport.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         packageSizes();
         openAndOptimize();
+        AppTestSupport.waitFor(shows(R.id.files_value, "Already optimized"));
+    }
+
+    @Test
+    public void stopWhileSizeQueriesArePendingAndAScanWithNoAppsBothEnd() throws Exception {
+        AppTestSupport.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        packageSizes();
+        openAndOptimize();
+        // the queries are sent, their answers still queued on the main looper: the user taps stop
+        while (BaseOptimizeFrag.packageStats == null) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(310);
+        activity.findViewById(R.id.optimize_button).performClick();
+        AppTestSupport.idle();
+        assertEquals("Start", ((TextView) activity.findViewById(R.id.optimize_button)).getText().toString());
+
+        shadowOf(activity.getPackageManager()).deletePackage(activity.getPackageName());
+        Thread.sleep(310);
+        activity.findViewById(R.id.optimize_button).performClick();
         AppTestSupport.waitFor(shows(R.id.files_value, "Already optimized"));
     }
 

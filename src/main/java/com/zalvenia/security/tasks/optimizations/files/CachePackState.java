@@ -21,6 +21,7 @@ public class CachePackState extends IPackageStatsObserver.Stub {
 
     @Override
     public void onGetStatsCompleted(final PackageStats pStats, final boolean succeeded) throws RemoteException {
-        ctx.get().onPackageStasGetterComplete(pStats);
+        BaseOptimizeFrag frag = ctx.get();
+        if (frag != null) frag.onPackageStasGetterComplete(pStats);
     }
 }

@@ -112,13 +112,14 @@ public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean>
         }
 
         // Group 1 is the package folder. For example, "/Android/data/com.example/cache/a.tmp"
-        // gives "com.example". The optional dot also accepts ".cache".
-        Pattern re1 = Pattern.compile("/Android/data/(.*?)/\\.?cache/");
+        // gives "com.example", and so does a cache folder deeper in it. The optional dot also
+        // accepts ".cache".
+        Pattern re1 = Pattern.compile("/Android/data/([^/]*)/(?:.*/)?\\.?cache/");
         // Group 1 is whatever lies between /storage/ and a .public_cache directory.
         Pattern re2 = Pattern.compile("/storage/(.*?)/\\.public_cache/");
         // Matches entries starting with "thumb" or ".thumb" directly under a package's data
         // folder.
-        Pattern re3 = Pattern.compile("/Android/data/(.*?)/\\.?thumb");
+        Pattern re3 = Pattern.compile("/Android/data/([^/]*)/\\.?thumb");
 
 
         stage1Files = new FilesToCleanStorage();

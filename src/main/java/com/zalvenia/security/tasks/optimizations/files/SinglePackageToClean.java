@@ -114,6 +114,9 @@ public class SinglePackageToClean extends LinearLayout {
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // Gone since the scan: the row still shows the package name and its size.
+                res.appIco = ctx.get().getPackageManager().getDefaultActivityIcon();
+                res.appName = pname;
             }
             return res;
         }
@@ -121,7 +124,7 @@ public class SinglePackageToClean extends LinearLayout {
         @Override
         protected void onPostExecute(AppData appData) {
             super.onPostExecute(appData);
-            item.get().updateAppData(appData);
+            if (item.get() != null) item.get().updateAppData(appData);
         }
     }
 
