@@ -177,6 +177,12 @@ public class AntivirusTest {
         expected.set(Calendar.SECOND, 0);
         expected.set(Calendar.MILLISECOND, 0);
         assertEquals(expected.getTimeInMillis(), nextAlarm());
+
+        // Sunday, the seventh toggle, alone: the alarm falls on a Sunday
+        root.findViewById(BaseAVFrag.scheduleDayIds[dayIndex(expected)]).performClick();
+        root.findViewById(BaseAVFrag.scheduleDayIds[6]).performClick();
+        expected.setTimeInMillis(nextAlarm());
+        assertEquals(Calendar.SUNDAY, expected.get(Calendar.DAY_OF_WEEK));
     }
 
     /** Index into scheduleDayIds (Monday first) of the calendar's day. */
