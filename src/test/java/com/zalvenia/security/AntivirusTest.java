@@ -2,6 +2,7 @@ package com.zalvenia.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalvenia.security.activities.MainActivity;
+import com.zalvenia.security.av.AVCore;
 import com.zalvenia.security.av.AVScanScheduleBroadcastReceiver;
+import com.zalvenia.security.av.FileToScan;
 import com.zalvenia.security.av.VirusResult;
 import com.zalvenia.security.components.AVFrag;
 import com.zalvenia.security.components.BaseAVFrag;
@@ -27,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +142,19 @@ public class AntivirusTest {
     private static String md5(String s) throws Exception {
         byte[] d = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("US-ASCII"));
         return String.format("%032x", new java.math.BigInteger(1, d));
+    }
+
+    @Test
+    public void installScanOfFileWithoutDexFindsNothing() throws Exception {
+        openAV();
+        File plain = write("Download/a.txt", "plain");
+        File apk = new File(plain.getParentFile(), "nodex.apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+        zip.close();
+        AVCore core = new AVCore(null);
+        assertNull(core.scanApplicationOnInstall(new FileToScan(apk.toString())));
+        assertNull(core.scanApplicationOnInstall(new FileToScan(plain.toString())));
     }
 
     @Test

@@ -180,7 +180,7 @@ public class AVCore {
         for (i = 0; i < offsetNum; i++) needToSkip += hashBlockPointers[i] * 16;
         DataInputStream dis = new DataInputStream(fis);
         ArrayList<String> ret = new ArrayList<String>();
-        while ((skipped = dis.skipBytes(needToSkip - skipped)) == 0) {
+        while ((i = dis.skipBytes(needToSkip - skipped)) > 0 && (skipped += i) < needToSkip) {
             MOD.w("skip %d %d", skipped, needToSkip);
         }
         byte[] bytes = new byte[16];
@@ -261,25 +261,28 @@ public class AVCore {
     private ArrayList<ScannedFile> testForZipEICAR(FileToScan file) throws IOException {
         ZipFile zf = new ZipFile(file);
         ArrayList<ScannedFile> tmp = new ArrayList<ScannedFile>();
-        for (Enumeration<? extends ZipEntry> zipEntries = zf.entries(); zipEntries.hasMoreElements(); ) {
-            ZipEntry ze = zipEntries.nextElement();
-            long size = ze.getSize();
-            if (ze.getName().endsWith(".zip")) {
-                MOD.w("-=-=-=-= %s", ze.getName());
-                List<ScannedFile> tmp2 = scanFile(extractInnerZip(zf, ze));
-                for (int i = 0; i < tmp2.size(); i++) tmp2.get(i).file = file;
-                tmp.addAll(tmp2);
-            } else {
-                if (size >= 68L && size <= 100L) {
-                    MOD.w("          %s %d", ze.getName(), size);
-                    InputStream zis = zf.getInputStream(ze);
-                    String hash = MD5.calculateMD5(zis);
-                    zis.close();
-                    tmp.add(new ScannedFile(hash, file));
+        try {
+            for (Enumeration<? extends ZipEntry> zipEntries = zf.entries(); zipEntries.hasMoreElements(); ) {
+                ZipEntry ze = zipEntries.nextElement();
+                long size = ze.getSize();
+                if (ze.getName().endsWith(".zip")) {
+                    MOD.w("-=-=-=-= %s", ze.getName());
+                    List<ScannedFile> tmp2 = scanFile(extractInnerZip(zf, ze));
+                    for (int i = 0; i < tmp2.size(); i++) tmp2.get(i).file = file;
+                    tmp.addAll(tmp2);
+                } else {
+                    if (size >= 68L && size <= 100L) {
+                        MOD.w("          %s %d", ze.getName(), size);
+                        InputStream zis = zf.getInputStream(ze);
+                        String hash = MD5.calculateMD5(zis);
+                        zis.close();
+                        tmp.add(new ScannedFile(hash, file));
+                    }
                 }
             }
+        } finally {
+            zf.close();
         }
-        zf.close();
         return tmp;
     }
 
@@ -317,8 +320,7 @@ public class AVCore {
 
     private ArrayList<FileToScan> extractDEXFilesFromAPK(FileToScan file) {
         ArrayList<FileToScan> files = new ArrayList<FileToScan>();
-        try {
-            JarFile zin = new JarFile(file);
+        try (JarFile zin = new JarFile(file)) {
             ZipEntry ze = null;
             int length;
             ze = zin.getEntry("classes.dex");
@@ -334,6 +336,7 @@ public class AVCore {
                     fos.write(bytes, 0, length);
                 }
                 fos.close();
+                in.close();
                 dexFile.apk(file.packageName);
                 files.add(dexFile);
             }
@@ -410,7 +413,8 @@ public class AVCore {
     public ScannedFile scanApplicationOnInstall(FileToScan file) {
         ScannedFile vs = null;
         try {
-            vs = scanFile(file).get(0);
+            List<ScannedFile> scanned = scanFile(file); // null for a file of no scanned type, empty for an APK without classes.dex
+            vs = scanned == null || scanned.isEmpty() ? null : scanned.get(0);
         } catch (IOException e) {
             e.printStackTrace();
         }
