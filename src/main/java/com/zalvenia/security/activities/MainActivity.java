@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 			ProviderInstaller.installIfNeeded(this);
 		} catch (GooglePlayServicesRepairableException e) {
 			// Thrown when Google Play Services is not installed, up-to-date, or enabled
-			GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), callingActivity, 0);
+			GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), callingActivity, 0).show();
 		} catch (GooglePlayServicesNotAvailableException e) {
 			MOD.w("SecurityException", "Google Play Services not available.");
 		}
@@ -210,6 +210,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 				if (bVirusList && SP.getVirusReport() != null && SP.getVirusReport().size() > 0) {
 					addFragment(antivirusFrag);
 					antivirusFrag.needToShowVirusList = true;
+					intent.removeExtra("viruslist");
 					MOD.w(">>>>>> virus list");
 				}
 			} catch (NullPointerException e) {
@@ -950,7 +951,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 		// Call onTouchEvent of SimpleGestureFilter class
 		touchEventDefault = super.dispatchTouchEvent(me);
 		touchEventSwipe = swipeDetector.onTouchEvent(me);
-		return touchEventDefault ? touchEventDefault : swipeDetector.onTouchEvent(me);
+		return touchEventDefault ? touchEventDefault : touchEventSwipe;
 	}
 
 	private interface GPOrder {

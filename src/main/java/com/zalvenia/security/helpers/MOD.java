@@ -202,30 +202,30 @@ public class MOD {
         try {
             f = new File(AVDB_TMP_PATH, "webfilter_red.png");
             if(!f.exists() || forceCopy){
-                InputStream is = ast.open("html/webfilter_red.png");
-                OutputStream f2 = new FileOutputStream(f);
-                copyFile(is, f2);
+                try (InputStream is = ast.open("html/webfilter_red.png"); OutputStream f2 = new FileOutputStream(f)) {
+                    copyFile(is, f2);
+                }
             }
 
             f = new File(AVDB_TMP_PATH, ".nomedia");
             if(!f.exists() || forceCopy){
-                InputStream is = ast.open("html/nomedia.file");
-                OutputStream f2 = new FileOutputStream(f);
-                copyFile(is, f2);
+                try (InputStream is = ast.open("html/nomedia.file"); OutputStream f2 = new FileOutputStream(f)) {
+                    copyFile(is, f2);
+                }
             }
 
             f = new File(AVDB_TMP_PATH, "angelbinary_logo.png");
             if(!f.exists() || forceCopy){
-                InputStream is = ast.open("html/angelbinary_logo.png");
-                OutputStream f2 = new FileOutputStream(f);
-                copyFile(is, f2);
+                try (InputStream is = ast.open("html/angelbinary_logo.png"); OutputStream f2 = new FileOutputStream(f)) {
+                    copyFile(is, f2);
+                }
             }
 
             f = new File(AVDB_TMP_PATH, "pl_red.png");
             if(!f.exists() || forceCopy){
-                InputStream is = ast.open("html/pl_red.png");
-                OutputStream f2 = new FileOutputStream(f);
-                copyFile(is, f2);
+                try (InputStream is = ast.open("html/pl_red.png"); OutputStream f2 = new FileOutputStream(f)) {
+                    copyFile(is, f2);
+                }
             }
 
             SP.setForceCopyHtmlImages(true);
@@ -629,10 +629,8 @@ public class MOD {
         // Overwrites <action>_log.txt in the tmp directory on every call, encoding resp with the
         // platform default charset. Write errors are only printed.
         File of = new File(AVDB_TMP_PATH, String.format("%s_log.txt",action));
-        try {
-            FileOutputStream f2 = new FileOutputStream(of);
+        try (FileOutputStream f2 = new FileOutputStream(of)) {
             f2.write(resp.getBytes());
-            f2.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
