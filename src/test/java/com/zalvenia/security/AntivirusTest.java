@@ -2,6 +2,7 @@ package com.zalvenia.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalvenia.security.activities.MainActivity;
+import com.zalvenia.security.av.AVCore;
 import com.zalvenia.security.av.AVScanScheduleBroadcastReceiver;
+import com.zalvenia.security.av.FileToScan;
 import com.zalvenia.security.av.VirusResult;
 import com.zalvenia.security.components.AVFrag;
 import com.zalvenia.security.components.BaseAVFrag;
@@ -27,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +145,19 @@ public class AntivirusTest {
     }
 
     @Test
+    public void installScanOfFileWithoutDexFindsNothing() throws Exception {
+        openAV();
+        File plain = write("Download/a.txt", "plain");
+        File apk = new File(plain.getParentFile(), "nodex.apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+        zip.close();
+        AVCore core = new AVCore(null);
+        assertNull(core.scanApplicationOnInstall(new FileToScan(apk.toString())));
+        assertNull(core.scanApplicationOnInstall(new FileToScan(plain.toString())));
+    }
+
+    @Test
     public void stopEndsRunningScan() throws Exception {
         write("Download/eicar.com", EICAR);
         AVFrag av = openAV();
@@ -177,6 +195,12 @@ public class AntivirusTest {
         expected.set(Calendar.SECOND, 0);
         expected.set(Calendar.MILLISECOND, 0);
         assertEquals(expected.getTimeInMillis(), nextAlarm());
+
+        // Sunday, the seventh toggle, alone: the alarm falls on a Sunday
+        root.findViewById(BaseAVFrag.scheduleDayIds[dayIndex(expected)]).performClick();
+        root.findViewById(BaseAVFrag.scheduleDayIds[6]).performClick();
+        expected.setTimeInMillis(nextAlarm());
+        assertEquals(Calendar.SUNDAY, expected.get(Calendar.DAY_OF_WEEK));
     }
 
     /** Index into scheduleDayIds (Monday first) of the calendar's day. */
