@@ -181,9 +181,12 @@ public class StandInServer {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
+    /** HTTP status of the error replies: 200 unless a test sets a failure status. */
+    public volatile int errorStatus = 200;
+
     /** The error reply that the licence and account servers share. */
-    private static void error(HttpExchange ex, int code, String message) throws IOException {
-        send(ex, 200, "{\"error\":1,\"errorCode\":" + code + ",\"errorMessage\":\"" + message + "\"}");
+    private void error(HttpExchange ex, int code, String message) throws IOException {
+        send(ex, errorStatus, "{\"error\":1,\"errorCode\":" + code + ",\"errorMessage\":\"" + message + "\"}");
     }
 
     /** The parts of a multipart/form-data body by name (bytes kept as sent). */

@@ -228,6 +228,26 @@ public class AntitheftTest {
     }
 
     @Test
+    public void serverErrorsWithFailureStatusAreShownToo() throws Exception {
+        server.errorStatus = 400;
+        serverErrorsAreShownAndLoginProceeds();
+    }
+
+    @Test
+    public void loginButtonLogsInAgainAfterAFailedLogin() throws Exception {
+        open();
+        click(R.id.i_have_account_btn);
+        server.stop(); // no answer: the login fails
+        for (int i = 0; i < 2; i++) {
+            type(R.id.acc_name, EMAIL);
+            type(R.id.psw_input, "secret1");
+            click(R.id.create_acc_btn_finish);
+            assertNull(ShadowToast.getTextOfLatestToast()); // a login, not the register form's checks
+            waitFor(() -> ((EditText) v(R.id.acc_name)).getText().length() == 0); // the failed login clears the form
+        }
+    }
+
+    @Test
     public void toggleAndCategoriesAreStored() throws Exception {
         loggedIn();
         grant(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -629,7 +629,7 @@ public class AntitheftFrag extends BaseFragment
             {
                 try
                 {
-                    onAuthRegisterRequestDone(response.body().string());
+                    onAuthRegisterRequestDone((response.isSuccessful() ? response.body() : response.errorBody()).string());
                 }
                 catch (IOException e)
                 {
@@ -1491,7 +1491,7 @@ public class AntitheftFrag extends BaseFragment
                 String res = "";
                 try
                 {
-                    res = response.body().string();
+                    res = (response.isSuccessful() ? response.body() : response.errorBody()).string();
                 }
                 catch (IOException e)
                 {
@@ -1505,7 +1505,7 @@ public class AntitheftFrag extends BaseFragment
             public void onFailure(Call<ResponseBody> call, Throwable t)
             {
                 // "Auth fail" is not JSON, so parsing fails in onAuthLoginRequestDone. Only the
-                // progress dialog is hidden and the fields cleared.
+                // progress dialog is hidden, the fields cleared and the login mode restored.
                 onAuthLoginRequestDone("Auth fail");
 
             }
@@ -1587,6 +1587,8 @@ public class AntitheftFrag extends BaseFragment
         catch (JSONException e)
         {
             e.printStackTrace();
+            // A failed or unreadable reply leaves the login screen shown, so the button logs in again.
+            pswMode = PSW_MODE.LOGIN;
         }
     }
 
