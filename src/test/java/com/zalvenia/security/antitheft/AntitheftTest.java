@@ -401,6 +401,9 @@ public class AntitheftTest {
         ShadowDevicePolicyManager sdpm = shadowOf(dpm);
         sdpm.setActiveAdmin(new ComponentName(app(), AdminReceiver.class));
         AntitheftFrag.checkSIMNumber(app());
+        assertFalse(locked()); // location on, remote lock off
+        SP.setATCategory("AT_LOCK", true);
+        AntitheftFrag.checkSIMNumber(app());
         assertEquals("Wrong SIM number", lastNotification());
         assertEquals("1234", sdpm.getLastSetPassword());
         assertTrue(locked());

@@ -985,10 +985,10 @@ public class AntitheftFrag extends BaseFragment
                 else // SIM number different, lock the device if allowed
                 {
                     MOD.showStatusBarNotification(ctx, "Wrong SIM number");
-                    // The device is locked only with device admin and the stored switches checked
-                    // here. resetPassword sets the device password to the antitheft password
+                    // The device is locked only with device admin, antitheft and the remote lock
+                    // category on. resetPassword sets the device password to the antitheft password
                     // before lockNow.
-                    if(SP.isDeviceAdmin() && SP.getATCategory("AT_ENABLED") && SP.getATCategory("AT_GPS"))
+                    if(SP.isDeviceAdmin() && SP.getATCategory("AT_ENABLED") && SP.getATCategory("AT_LOCK"))
                     {
                         DevicePolicyManager dpm = (DevicePolicyManager)ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
                         dpm.resetPassword(SP.getAntitheftPassword(), 0);
