@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -105,6 +106,8 @@ public class BlacklistTest {
         } catch (NoSuchMethodError e) {
             assertTrue(e.getMessage(), e.getMessage().contains("ITelephony.silenceRinger"));
         }
+        // ending the call failed, yet later calls ring: the ring stream is unmuted again
+        assertFalse(((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_RING));
         ring("5559999");
 
         AppTestSupport.sms("5559999", "Hi");

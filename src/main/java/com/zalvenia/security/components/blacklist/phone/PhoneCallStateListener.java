@@ -61,7 +61,7 @@ public class PhoneCallStateListener extends PhoneStateListener {
                 // superclass.
                 if (blackListEnabled && isIncomingNumberIsBlackListed(incomingNumber)) {
                     // The ring stream is muted before the call is ended so the blocked call is not
-                    // heard. It is unmuted below after any of the caught exceptions.
+                    // heard. It is unmuted below whatever ending the call does.
                     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     audioManager.setStreamMute(AudioManager.STREAM_RING, true);
 
@@ -93,8 +93,9 @@ public class PhoneCallStateListener extends PhoneStateListener {
                         e.printStackTrace();
                     } catch (InvocationTargetException e) {
                         e.printStackTrace();
+                    } finally {
+                        audioManager.setStreamMute(AudioManager.STREAM_RING, false);
                     }
-                    audioManager.setStreamMute(AudioManager.STREAM_RING, false);
                 }
                 break;
         }
