@@ -1345,11 +1345,9 @@ public class AntitheftFrag extends BaseFragment
 
             File pictureFile = new File(photoFilename);
 
-            try
+            try (FileOutputStream fos = new FileOutputStream(pictureFile))
             {
-                FileOutputStream fos = new FileOutputStream(pictureFile);
                 fos.write(data);
-                fos.close();
 
             }
             catch (Exception error)
@@ -1678,11 +1676,11 @@ public class AntitheftFrag extends BaseFragment
         {
             try
             {
-                // The old player is stopped and released only while it is playing. It is replaced
-                // either way.
-                if(fcmAlert != null && fcmAlert.isPlaying())
+                // The old player is stopped while it is playing and released either way, then
+                // replaced.
+                if(fcmAlert != null)
                 {
-                    fcmAlert.stop();
+                    if(fcmAlert.isPlaying()) fcmAlert.stop();
                     fcmAlert.release();
                 }
 
