@@ -228,6 +228,26 @@ public class AntitheftTest {
     }
 
     @Test
+    public void serverErrorsWithFailureStatusAreShownToo() throws Exception {
+        server.errorStatus = 400;
+        serverErrorsAreShownAndLoginProceeds();
+    }
+
+    @Test
+    public void loginButtonLogsInAgainAfterAFailedLogin() throws Exception {
+        open();
+        click(R.id.i_have_account_btn);
+        server.stop(); // no answer: the login fails
+        for (int i = 0; i < 2; i++) {
+            type(R.id.acc_name, EMAIL);
+            type(R.id.psw_input, "secret1");
+            click(R.id.create_acc_btn_finish);
+            assertNull(ShadowToast.getTextOfLatestToast()); // a login, not the register form's checks
+            waitFor(() -> ((EditText) v(R.id.acc_name)).getText().length() == 0); // the failed login clears the form
+        }
+    }
+
+    @Test
     public void toggleAndCategoriesAreStored() throws Exception {
         loggedIn();
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -380,6 +400,9 @@ public class AntitheftTest {
         DevicePolicyManager dpm = (DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE);
         ShadowDevicePolicyManager sdpm = shadowOf(dpm);
         sdpm.setActiveAdmin(new ComponentName(app(), AdminReceiver.class));
+        AntitheftFrag.checkSIMNumber(app());
+        assertFalse(locked()); // location on, remote lock off
+        SP.setATCategory("AT_LOCK", true);
         AntitheftFrag.checkSIMNumber(app());
         assertEquals("Wrong SIM number", lastNotification());
         assertEquals("1234", sdpm.getLastSetPassword());

@@ -629,7 +629,7 @@ public class AntitheftFrag extends BaseFragment
             {
                 try
                 {
-                    onAuthRegisterRequestDone(response.body().string());
+                    onAuthRegisterRequestDone((response.isSuccessful() ? response.body() : response.errorBody()).string());
                 }
                 catch (IOException e)
                 {
@@ -985,10 +985,10 @@ public class AntitheftFrag extends BaseFragment
                 else // SIM number different, lock the device if allowed
                 {
                     MOD.showStatusBarNotification(ctx, "Wrong SIM number");
-                    // The device is locked only with device admin and the stored switches checked
-                    // here. resetPassword sets the device password to the antitheft password
+                    // The device is locked only with device admin, antitheft and the remote lock
+                    // category on. resetPassword sets the device password to the antitheft password
                     // before lockNow.
-                    if(SP.isDeviceAdmin() && SP.getATCategory("AT_ENABLED") && SP.getATCategory("AT_GPS"))
+                    if(SP.isDeviceAdmin() && SP.getATCategory("AT_ENABLED") && SP.getATCategory("AT_LOCK"))
                     {
                         DevicePolicyManager dpm = (DevicePolicyManager)ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
                         dpm.resetPassword(SP.getAntitheftPassword(), 0);
@@ -1345,11 +1345,9 @@ public class AntitheftFrag extends BaseFragment
 
             File pictureFile = new File(photoFilename);
 
-            try
+            try (FileOutputStream fos = new FileOutputStream(pictureFile))
             {
-                FileOutputStream fos = new FileOutputStream(pictureFile);
                 fos.write(data);
-                fos.close();
 
             }
             catch (Exception error)
@@ -1491,7 +1489,7 @@ public class AntitheftFrag extends BaseFragment
                 String res = "";
                 try
                 {
-                    res = response.body().string();
+                    res = (response.isSuccessful() ? response.body() : response.errorBody()).string();
                 }
                 catch (IOException e)
                 {
@@ -1505,7 +1503,7 @@ public class AntitheftFrag extends BaseFragment
             public void onFailure(Call<ResponseBody> call, Throwable t)
             {
                 // "Auth fail" is not JSON, so parsing fails in onAuthLoginRequestDone. Only the
-                // progress dialog is hidden and the fields cleared.
+                // progress dialog is hidden, the fields cleared and the login mode restored.
                 onAuthLoginRequestDone("Auth fail");
 
             }
@@ -1587,6 +1585,8 @@ public class AntitheftFrag extends BaseFragment
         catch (JSONException e)
         {
             e.printStackTrace();
+            // A failed or unreadable reply leaves the login screen shown, so the button logs in again.
+            pswMode = PSW_MODE.LOGIN;
         }
     }
 
@@ -1676,11 +1676,11 @@ public class AntitheftFrag extends BaseFragment
         {
             try
             {
-                // The old player is stopped and released only while it is playing. It is replaced
-                // either way.
-                if(fcmAlert != null && fcmAlert.isPlaying())
+                // The old player is stopped while it is playing and released either way, then
+                // replaced.
+                if(fcmAlert != null)
                 {
-                    fcmAlert.stop();
+                    if(fcmAlert.isPlaying()) fcmAlert.stop();
                     fcmAlert.release();
                 }
 
