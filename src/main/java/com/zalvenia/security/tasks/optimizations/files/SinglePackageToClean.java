@@ -124,7 +124,8 @@ public class SinglePackageToClean extends LinearLayout {
         @Override
         protected void onPostExecute(AppData appData) {
             super.onPostExecute(appData);
-            if (item.get() != null) item.get().updateAppData(appData);
+            SinglePackageToClean row = item.get();
+            if (row != null) row.updateAppData(appData);
         }
     }
 
