@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C: scan, virus report and list, stop, scheduled scan, database update. */
+/** Scan, virus report and list, stop, scheduled scan, database update. */
 @RunWith(RobolectricTestRunner.class)
 public class AntivirusTest {
     private static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job B: the licence check on resume, the licence screen's activation code and buy button. */
+/** The licence check on resume, the licence screen's activation code and buy button. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
     private StandInServer server;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job A: start, main screen, navigation, drop-down, paid modules behind the licence. */
+/** Start, main screen, navigation, drop-down, paid modules behind the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private StandInServer server;

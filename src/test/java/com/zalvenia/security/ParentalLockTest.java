@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job I: the parental lock's password, toggle, categories and what the lock blocks. */
+/** The parental lock's password, toggle, categories and what the lock blocks. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentalLockTest {
     private StandInServer server;

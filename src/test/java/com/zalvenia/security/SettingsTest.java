@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job J: settings, the ongoing status-bar notification and its buttons, the rate dialog. */
+/** Settings, the ongoing status-bar notification and its buttons, the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private StandInServer server;

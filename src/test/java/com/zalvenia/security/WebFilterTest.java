@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job H: the web filter's toggle, service, block page and notification button. */
+/** The web filter's toggle, service, block page and notification button. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFilterTest {
     private StandInServer server;

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job D: anti-theft account, keypad password, protections, silent photo and the remote calls. */
+/** Anti-theft account, keypad password, protections, silent photo and the remote calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AntitheftTest {
     private static final String EMAIL = "ann@example.com";

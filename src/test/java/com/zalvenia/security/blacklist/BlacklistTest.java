@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Job E: the blacklist screens, its storage, and the call and SMS paths that read it. */
+/** The blacklist screens, its storage, and the call and SMS paths that read it. */
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistTest {
     private MainActivity a;

@@ -1,4 +1,4 @@
-package com.zalvenia.security.fg;
+package com.zalvenia.security.optimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job F: the optimize screen scans caches, lists apps with their size and cleans them. */
+/** The optimize screen scans caches, lists apps with their size and cleans them. */
 @RunWith(RobolectricTestRunner.class)
 public class OptimizeTest {
     private StandInServer server;

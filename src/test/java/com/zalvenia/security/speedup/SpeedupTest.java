@@ -1,4 +1,4 @@
-package com.zalvenia.security.fg;
+package com.zalvenia.security.speedup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job G: the speed-up clean from the screen and from the notification's shortcut. */
+/** The speed-up clean from the screen and from the notification's shortcut. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SpeedupTest.KillingActivityManager.class)
 public class SpeedupTest {
