@@ -143,7 +143,7 @@ public abstract class BaseOptimizeFrag extends BaseFragment {
 
         // API 11+ uses the thread pool so this task does not queue behind other AsyncTasks on the
         // serial executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             optimizeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             optimizeTask.execute();
@@ -185,8 +185,8 @@ public abstract class BaseOptimizeFrag extends BaseFragment {
     }
 
     private void writeToFile(FileOutputStream fos, List<String> data) throws IOException {
-        int tmpFilesSize = data.size();
-        for (int i = 0; i < tmpFilesSize; i++) {
+        int pathCount = data.size();
+        for (int i = 0; i < pathCount; i++) {
             fos.write(String.format("%s\n", data.get(i)).getBytes());
         }
     }
@@ -254,13 +254,13 @@ public abstract class BaseOptimizeFrag extends BaseFragment {
         for (int i = 0; i < packageStats.size(); i++) {
             SinglePackageToClean spo = new SinglePackageToClean(getContext());
             long appFilesSize = appsAndData.getAppTotalSize(packageStats.get(i).packageName);
-            long tmpSize = appFilesSize + packageStats.get(i).cacheSize;
-            if (Build.VERSION.SDK_INT >= 23) {
-                tmpSize = appFilesSize;
+            long shownSize = appFilesSize + packageStats.get(i).cacheSize;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                shownSize = appFilesSize;
             }
 
-            if (tmpSize >= 12289 && !packageStats.get(i).packageName.equals(MOD.PACKAGE_NAME)) {
-                if (Build.VERSION.SDK_INT >= 23) {
+            if (shownSize >= 12289 && !packageStats.get(i).packageName.equals(MOD.PACKAGE_NAME)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     totalCache += appFilesSize;
                 } else {
                     totalCache += (packageStats.get(i).cacheSize + appFilesSize);
@@ -385,7 +385,7 @@ public abstract class BaseOptimizeFrag extends BaseFragment {
             layout.appsOptimizeContainer.removeAllViews();
         }
         fileDeletingTask = new FileDeletingTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             fileDeletingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pkgs);
         } else {
             fileDeletingTask.execute(pkgs);
@@ -431,7 +431,7 @@ public abstract class BaseOptimizeFrag extends BaseFragment {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         // Block count and block size are cast to long before multiplying, so large volumes do not
         // overflow int.
-        return Build.VERSION.SDK_INT >= 21 ? stat.getAvailableBytes() : (stat == null ? 0 : (long) stat.getFreeBlocks() * (long) stat.getBlockSize());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? stat.getAvailableBytes() : (stat == null ? 0 : (long) stat.getFreeBlocks() * (long) stat.getBlockSize());
     }
 
     public void setStateToStart() {
@@ -536,15 +536,15 @@ public abstract class BaseOptimizeFrag extends BaseFragment {
     public void onCleanComplete(Long deletedSize) {
         setStateToEnd();
 
-        long currentMemValue = getFreeStorageMem() - prevMemValue;
+        long freedStorage = getFreeStorageMem() - prevMemValue;
         String memValue = String.format(getContext().getString(R.string.cleaned_s), MOD.convertToStringRepresentation(deletedSize));
-        if (currentMemValue <= 0) {
-            currentMemValue = 0;
+        if (freedStorage <= 0) {
+            freedStorage = 0;
         } else {
             memValue = String.format(getContext().getString(R.string.cleaned_s), MOD.convertToStringRepresentation(deletedSize));
         }
         layout.filesValue.setText(memValue);
-        MOD.w(">>> %d %s", currentMemValue, MOD.convertToStringRepresentation(currentMemValue));
+        MOD.w(">>> %d %s", freedStorage, MOD.convertToStringRepresentation(freedStorage));
     }
 
     @Override
@@ -615,7 +615,7 @@ public abstract class BaseOptimizeFrag extends BaseFragment {
                     try {
                         // invoke the method
                         MOD.w("SDK_INT: %d", Build.VERSION.SDK_INT);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             m.invoke(pm, (Object) null, desiredFreeStorage, (Object) null);
                             MOD.w("call succsess 1");
 

@@ -30,11 +30,11 @@ public class AVScannerTask extends AsyncTask<Void, Integer, ArrayList<VirusResul
     /** Virus names of the database, one a line in the order of the hashes in base1.xml.sign. */
     private static final String NAMES_FILE = "base1.xml.names";
 
-    private WeakReference<BaseAVFrag> ctx;
+    private WeakReference<BaseAVFrag> fragmentRef;
     private Context appContext;
 
     public AVScannerTask(BaseAVFrag frag) {
-        ctx = new WeakReference<BaseAVFrag>(frag);
+        fragmentRef = new WeakReference<BaseAVFrag>(frag);
         appContext = frag.getContext().getApplicationContext();
     }
 
@@ -109,7 +109,7 @@ public class AVScannerTask extends AsyncTask<Void, Integer, ArrayList<VirusResul
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        BaseAVFrag frag = ctx.get();
+        BaseAVFrag frag = fragmentRef.get();
         if (frag != null) {
             frag.onScanProgress(values[0], values[1], values[2]);
         }
@@ -118,7 +118,7 @@ public class AVScannerTask extends AsyncTask<Void, Integer, ArrayList<VirusResul
     /** Skipped after a stop, so a stopped scan shows no result. */
     @Override
     protected void onPostExecute(ArrayList<VirusResult> found) {
-        BaseAVFrag frag = ctx.get();
+        BaseAVFrag frag = fragmentRef.get();
         if (frag != null) {
             frag.onScanComplete(found);
         }

@@ -13,15 +13,15 @@ import java.lang.ref.WeakReference;
  * this observer does not keep it alive.
  */
 public class CachePackState extends IPackageStatsObserver.Stub {
-    private final WeakReference<BaseOptimizeFrag> ctx;
+    private final WeakReference<BaseOptimizeFrag> fragmentRef;
 
-    public CachePackState(BaseOptimizeFrag mainActivity) {
-        ctx = new WeakReference<>(mainActivity);
+    public CachePackState(BaseOptimizeFrag fragment) {
+        fragmentRef = new WeakReference<>(fragment);
     }
 
     @Override
     public void onGetStatsCompleted(final PackageStats pStats, final boolean succeeded) throws RemoteException {
-        BaseOptimizeFrag frag = ctx.get();
+        BaseOptimizeFrag frag = fragmentRef.get();
         if (frag != null) frag.onPackageStasGetterComplete(pStats);
     }
 }

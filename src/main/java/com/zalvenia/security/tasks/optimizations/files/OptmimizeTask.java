@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * then lists packages. Progress covers both phases.
  */
 public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean> {
-    private WeakReference<BaseOptimizeFrag> ctx;
+    private WeakReference<BaseOptimizeFrag> fragmentRef;
     private FilesToCleanStorage stage1Files;
     private FilesToCleanStorage stage2Files;
     private FilesToCleanStorage stage3Files;
@@ -36,8 +36,8 @@ public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean>
     private long packagesCacheSize;
     private int totalSize;
 
-    public OptmimizeTask(BaseOptimizeFrag activity) {
-        ctx = new WeakReference<BaseOptimizeFrag>(activity);
+    public OptmimizeTask(BaseOptimizeFrag fragment) {
+        fragmentRef = new WeakReference<BaseOptimizeFrag>(fragment);
     }
 
 
@@ -59,7 +59,7 @@ public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean>
     protected void onPostExecute(AppsAndFilesToClean apps) {
         if (!isCancelled()) {
             super.onPostExecute(apps);
-            ctx.get().onCleanWarmUpComplete(apps);
+            fragmentRef.get().onCleanWarmUpComplete(apps);
         }
     }
 
@@ -67,8 +67,8 @@ public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean>
      * Points the task at the fragment recreated after a configuration change, so later progress
      * and results reach the live one.
      */
-    public void onConfigurationChanged(BaseOptimizeFrag mainActivity) {
-        ctx = new WeakReference<>(mainActivity);
+    public void onConfigurationChanged(BaseOptimizeFrag fragment) {
+        fragmentRef = new WeakReference<>(fragment);
     }
 
     /**
@@ -76,11 +76,11 @@ public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean>
      * to the main looper.
      */
     private void showToast(final String str) {
-        Handler handler = new Handler(ctx.get().getContext().getMainLooper());
+        Handler handler = new Handler(fragmentRef.get().getContext().getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(ctx.get().getContext().getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                Toast.makeText(fragmentRef.get().getContext().getApplicationContext(), str, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -89,7 +89,7 @@ public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean>
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         // values[0] is the current step and values[1] is totalSize.
-        ctx.get().updateOptimizationProgress(values[0], values[1]);
+        fragmentRef.get().updateOptimizationProgress(values[0], values[1]);
     }
 
     private void gatherFilesForCacheClean() {
@@ -104,7 +104,7 @@ public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean>
         // listing failed.
         if (files == null) {
             try {
-                files = getAllAvailiableFilesMethod2();
+                files = getPublicDirectoriesFiles();
             } catch (Exception e) {
                 e.printStackTrace();
                 showToast("error 60");
@@ -114,12 +114,12 @@ public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean>
         // Group 1 is the package folder. For example, "/Android/data/com.example/cache/a.tmp"
         // gives "com.example", and so does a cache folder deeper in it. The optional dot also
         // accepts ".cache".
-        Pattern re1 = Pattern.compile("/Android/data/([^/]*)/(?:.*/)?\\.?cache/");
+        Pattern cachePattern = Pattern.compile("/Android/data/([^/]*)/(?:.*/)?\\.?cache/");
         // Group 1 is whatever lies between /storage/ and a .public_cache directory.
-        Pattern re2 = Pattern.compile("/storage/(.*?)/\\.public_cache/");
+        Pattern publicCachePattern = Pattern.compile("/storage/(.*?)/\\.public_cache/");
         // Matches entries starting with "thumb" or ".thumb" directly under a package's data
         // folder.
-        Pattern re3 = Pattern.compile("/Android/data/([^/]*)/\\.?thumb");
+        Pattern thumbPattern = Pattern.compile("/Android/data/([^/]*)/\\.?thumb");
 
 
         stage1Files = new FilesToCleanStorage();
@@ -130,21 +130,21 @@ public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean>
                 | PackageManager.GET_UNINSTALLED_PACKAGES;
         // The progress total is the file count plus the package count. For example, 1200 files and
         // 80 packages give 1280 steps.
-        totalSize = filesNumber + MOD.getInstalledPackages(ctx.get().getContext(), flags).size();
+        totalSize = filesNumber + MOD.getInstalledPackages(fragmentRef.get().getContext(), flags).size();
         for (int i = 0; i < filesNumber; i++) {
             // Cancellation is checked for every file, so a long scan stops promptly.
             if (isCancelled()) return;
             publishProgress(i, totalSize);
             String fpath = files.get(i).toString();
-            Matcher rres1 = re1.matcher(fpath);
-            Matcher rres2 = re2.matcher(fpath);
-            Matcher rres3 = re3.matcher(fpath);
+            Matcher cacheMatcher = cachePattern.matcher(fpath);
+            Matcher publicCacheMatcher = publicCachePattern.matcher(fpath);
+            Matcher thumbMatcher = thumbPattern.matcher(fpath);
             // A file can match more than one pattern. It is then added to every matching stage.
-            if(rres1.find()) {
-                try {stage1Files.add(rres1.group(1), files.get(i));} catch (java.lang.IllegalStateException e) {e.printStackTrace();}
+            if(cacheMatcher.find()) {
+                try {stage1Files.add(cacheMatcher.group(1), files.get(i));} catch (java.lang.IllegalStateException e) {e.printStackTrace();}
             }
-            if(rres2.find()) { try {stage2Files.add(rres2.group(1), files.get(i));} catch (java.lang.IllegalStateException e) {e.printStackTrace();}}
-            if(rres3.find()) { try {stage3Files.add(rres3.group(1), files.get(i));} catch (java.lang.IllegalStateException e) {}}
+            if(publicCacheMatcher.find()) { try {stage2Files.add(publicCacheMatcher.group(1), files.get(i));} catch (java.lang.IllegalStateException e) {e.printStackTrace();}}
+            if(thumbMatcher.find()) { try {stage3Files.add(thumbMatcher.group(1), files.get(i));} catch (java.lang.IllegalStateException e) {}}
         }
         MOD.w("-------------------------- %d", stage1Files.getAllFilesAsArray().size());
         MOD.w("========================== %d", stage2Files.getAllFilesAsArray().size());
@@ -160,84 +160,74 @@ public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean>
      * Each public directory is listed in its own try block, so one failing directory does not drop
      * the files of the others. Each one shows its own toast code.
      */
-    private List<File> getAllAvailiableFilesMethod2() {
+    private List<File> getPublicDirectoriesFiles() {
         List<File> files = new ArrayList<>();
         try {
-            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
-                    (Environment.DIRECTORY_ALARMS));
-            files.addAll(f);
+            files.addAll(MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_ALARMS)));
         } catch (Exception e) {
             e.printStackTrace();
             showToast("error 115");
         }
         try {
-            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
-                    (Environment.DIRECTORY_DCIM));
-            files.addAll(f);
+            files.addAll(MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_DCIM)));
         } catch (Exception e) {
             e.printStackTrace();
             showToast("error 123");
         }
         try {
-            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
-                    (Environment.DIRECTORY_DOCUMENTS));
-            files.addAll(f);
+            files.addAll(MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_DOCUMENTS)));
         } catch (Exception e) {
             e.printStackTrace();
             showToast("error 132");
         }
         try {
-            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
-                    (Environment.DIRECTORY_DOWNLOADS));
-            files.addAll(f);
+            files.addAll(MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_DOWNLOADS)));
         } catch (Exception e) {
             e.printStackTrace();
             showToast("error 141");
         }
         try {
-            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
-                    (Environment.DIRECTORY_MOVIES));
-            files.addAll(f);
+            files.addAll(MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_MOVIES)));
         } catch (Exception e) {
             e.printStackTrace();
             showToast("error 150");
         }
         try {
-            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
-                    (Environment.DIRECTORY_MUSIC));
-            files.addAll(f);
+            files.addAll(MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_MUSIC)));
         } catch (Exception e) {
             e.printStackTrace();
             showToast("error 159");
         }
         try {
-            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
-                    (Environment.DIRECTORY_NOTIFICATIONS));
-            files.addAll(f);
+            files.addAll(MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_NOTIFICATIONS)));
         } catch (Exception e) {
             e.printStackTrace();
             showToast("error 168");
         }
         try {
-            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
-                    (Environment.DIRECTORY_PICTURES));
-            files.addAll(f);
+            files.addAll(MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_PICTURES)));
         } catch (Exception e) {
             e.printStackTrace();
             showToast("error 177");
         }
         try {
-            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
-                    (Environment.DIRECTORY_PODCASTS));
-            files.addAll(f);
+            files.addAll(MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_PODCASTS)));
         } catch (Exception e) {
             e.printStackTrace();
             showToast("error 186");
         }
         try {
-            List<File> f = MOD.getListFiles(Environment.getExternalStoragePublicDirectory
-                    (Environment.DIRECTORY_RINGTONES));
-            files.addAll(f);
+            files.addAll(MOD.getListFiles(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_RINGTONES)));
         } catch (Exception e) {
             e.printStackTrace();
             showToast("error 194");
@@ -257,7 +247,7 @@ public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean>
     private AppsAndFilesToClean getClenableApps() {
 
         AppsAndFilesToClean appsAndFilesRes = null;
-        AppDetails cAppDetails = new AppDetails(ctx.get().getContext());
+        AppDetails cAppDetails = new AppDetails(fragmentRef.get().getContext());
         ArrayList<AppDetails.PackageInfoStruct> res = cAppDetails.getPackages();
         if (res != null) {
             ArrayList<String> apps = new ArrayList<String>();
@@ -301,9 +291,9 @@ public class OptmimizeTask extends AsyncTask<Void, Integer, AppsAndFilesToClean>
             }
         }
         MOD.w("Temp files size %s", MOD.convertToStringRepresentation(size));
-        MOD.w("getCacheDir size: %s", MOD.convertToStringRepresentation(getFilesSize(ctx.get().getContext().getCacheDir())));
+        MOD.w("getCacheDir size: %s", MOD.convertToStringRepresentation(getFilesSize(fragmentRef.get().getContext().getCacheDir())));
 
-        MOD.w("getExternalCacheDir size: %s", MOD.convertToStringRepresentation(getFilesSize(ctx.get().getContext().getExternalCacheDir())));
+        MOD.w("getExternalCacheDir size: %s", MOD.convertToStringRepresentation(getFilesSize(fragmentRef.get().getContext().getExternalCacheDir())));
 
         return null;
     }

@@ -140,7 +140,7 @@ public class SinglePackageToClean extends LinearLayout {
             layout.appName.setText(appData.appName);
             long size = filesSize + packageStats.cacheSize;
             // From API 23 on, only filesSize is shown and cacheSize is left out.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 size = filesSize;
             }
             // Sizes of 8193 bytes or less are shown as zero. For example, 8000 bytes displays as
