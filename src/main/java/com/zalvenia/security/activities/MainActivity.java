@@ -1,5 +1,6 @@
 package com.zalvenia.security.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -101,7 +102,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 	protected BaseFragment currentFragment;
 	protected BaseFragment prevFragment;
 	private boolean isButtonsEnabledByModule = false;
-	private long fragmentDelay;
+	private long lastModuleSwitchTime;
 
 	private Retrofit retrofit;
 
@@ -186,8 +187,8 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 	public void checkAVReport(boolean isVirusFound) {
 		// The virus icon shows when the caller reports a find or the stored report has entries; a
 		// null report counts as empty.
-		ArrayList<VirusResult> arr = SP.getVirusReport();
-		if(!isVirusFound && (arr == null || arr.size() <= 0)){
+		ArrayList<VirusResult> report = SP.getVirusReport();
+		if(!isVirusFound && (report == null || report.size() <= 0)){
 			layout.mainMenuButtonAvImg.setImageResource(R.drawable.menu_antivirus_drw);
 		}else{
 			layout.mainMenuButtonAvImg.setImageResource(R.drawable.menu_antivirus_virus_drw);
@@ -267,8 +268,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 			// Sends a broadcast to NotifiationLanguageReceiver when the intent carries the
 			// langchanged extra.
 			if (intent.getBooleanExtra("langchanged", false)) {
-				Intent it = new Intent(this, NotifiationLanguageReceiver.class);
-				sendBroadcast(it);
+				sendBroadcast(new Intent(this, NotifiationLanguageReceiver.class));
 			}
 		}
 		checkButtonsLockedByModule();
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 			switch (requestCode) {
 				// write SD
 				case 0: {
-					if (permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						MOD.init(this);
 						if (SP.isAutoUpdatesEnabled() && SP.needBDUpdate())
 							checkDBUpdates();
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 				}
 				// call
 				case 1: {
-					if (permissions[0].equals("android.permission.CALL_PHONE") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					if (permissions[0].equals(Manifest.permission.CALL_PHONE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						// The grant is routed to whichever screen asked for it, found by the
 						// screen currently shown.
 						if (currentFragment == blacklistFrag) {
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 				}
 				// contacts
 				case 2: {
-					if (permissions[0].equals("android.permission.READ_CONTACTS") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					if (permissions[0].equals(Manifest.permission.READ_CONTACTS) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						blAddFromContactsFragment = new BLAddFromContactsFrag();
 						addFragment(blAddFromContactsFragment);
 						break;
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 				}
 				// SMS
 				case 3: {
-					if (permissions[0].equals("android.permission.RECEIVE_SMS") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					if (permissions[0].equals(Manifest.permission.RECEIVE_SMS) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						if (currentFragment == blEditContactFragment) {
 							blEditContactFragment.setSMSBlocked();
 						} else if (currentFragment == blacklistFrag) {
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 				}
 				// call log
 				case 4: {
-					if (permissions[0].equals("android.permission.READ_CALL_LOG") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					if (permissions[0].equals(Manifest.permission.READ_CALL_LOG) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						blAddFromCallLogFragment = new BLAddFromCallLogFrag();
 						addFragment(blAddFromCallLogFragment);
 						break;
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 				}
 				// ACCESS_FINE_LOCATION
 				case 5: {
-					if (permissions[0].equals("android.permission.ACCESS_FINE_LOCATION") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					if (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						antitheftFrag.permissionResult(5);
 						break;
 					} else {
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 				}
 				// CAMERA
 				case 6: {
-					if (permissions[0].equals("android.permission.CAMERA") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						antitheftFrag.permissionResult(6);
 						break;
 					} else {
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 				}
 				// GET_ACCOUNTS
 				case 7: {
-					if (permissions[0].equals("android.permission.GET_ACCOUNTS") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					if (permissions[0].equals(Manifest.permission.GET_ACCOUNTS) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						antitheftFrag.permissionResult(7);
 						break;
 					} else {
@@ -487,10 +487,10 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 
 	/**
 	 * id must be 0 or one of mainButtosID. 0 opens no module and only clears the selection
-	 * highlight. fragmentDelay is stamped here so onMainButtonClick can debounce.
+	 * highlight. lastModuleSwitchTime is stamped here so onMainButtonClick can debounce.
 	 */
 	private void activateModule(int id) {
-		fragmentDelay = System.currentTimeMillis();
+		lastModuleSwitchTime = System.currentTimeMillis();
 		switch (id) {
 			case R.id.main_menu_button_av:
 				if (currentFragment == antivirusFrag && antivirusFrag.isVirusList()) {
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 	public void onMainButtonClick(View view) {
 		// Ignores taps within 250 ms of the last module switch, so a double tap does not start two
 		// fragment transactions.
-		if (System.currentTimeMillis() - fragmentDelay >= 250) {
+		if (System.currentTimeMillis() - lastModuleSwitchTime >= 250) {
 			activateModule(view.getId());
 		}
 	}
@@ -731,9 +731,9 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		final boolean tmp = super.onCreateOptionsMenu(menu);
+		final boolean showMenu = super.onCreateOptionsMenu(menu);
 		checkButtonsLockedByModule();
-		return tmp;
+		return showMenu;
 	}
 
 	/**
@@ -893,19 +893,19 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 	// Gesture detector
 	@Override
 	public void onSwipe(int direction) {
-		// 1 moves to the previous module and 2 to the next, both only if no view consumed the
-		// touch. 3 hides the drop-down menu and 4 shows it.
+		// A right swipe moves to the previous module and a left one to the next, both only if no view
+		// consumed the touch. An up swipe hides the drop-down menu and a down swipe shows it.
 		switch (direction) {
-			case 1:
+			case SimpleGestureFilter.SWIPE_RIGHT:
 				if (!touchEventDefault) navigateModule(false);
 				break;
-			case 2:
+			case SimpleGestureFilter.SWIPE_LEFT:
 				if (!touchEventDefault) navigateModule(true);
 				break;
-			case 3:
+			case SimpleGestureFilter.SWIPE_UP:
 				layout.maindd.hide();
 				break;
-			case 4:
+			case SimpleGestureFilter.SWIPE_DOWN:
 				layout.maindd.show();
 				break;
 		}

@@ -57,28 +57,28 @@ public class MainDropdown extends RelativeLayout {
             zurl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String tmp = "vendor-global.example";
-                    if (MOD.LANGUAGE.equals("uk")) tmp = "vendor-local.example";
+                    String site = "vendor-global.example";
+                    if (MOD.LANGUAGE.equals("uk")) site = "vendor-local.example";
                     if (MOD.LANGUAGE.equals("ru") || MOD.LANGUAGE.equals("be") || MOD.LANGUAGE.equals("kk")) {
-                        tmp = "vendor-local.example/ru";
+                        site = "vendor-local.example/ru";
 
                     }
                     if ("com.vendorsoft.mobile.app2".indexOf("vendor") > -1) {
-                        tmp = "vendor-global.example";
+                        site = "vendor-global.example";
                     }
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + tmp)));
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + site)));
                 }
             });
-            String tmp = "vendor-global.example";
-            if (MOD.LANGUAGE.equals("uk")) tmp = "vendor-local.example";
+            String site = "vendor-global.example";
+            if (MOD.LANGUAGE.equals("uk")) site = "vendor-local.example";
             if (MOD.LANGUAGE.equals("ru") || MOD.LANGUAGE.equals("be") || MOD.LANGUAGE.equals("kk")) {
-                tmp = "vendor-local.example";
+                site = "vendor-local.example";
             }
             if ("com.vendorsoft.mobile.app2".indexOf("vendor") > -1) {
-                tmp = "vendor-global.example";
+                site = "vendor-global.example";
             }
             String color = Integer.toHexString(ContextCompat.getColor(getContext(), R.color.highlight)).substring(2);
-            zurl.setText(Html.fromHtml(String.format("%s <font color='#%s'><u>%s</u></font>", getContext().getString(R.string.about_zalvenia_link), color, tmp)));
+            zurl.setText(Html.fromHtml(String.format("%s <font color='#%s'><u>%s</u></font>", getContext().getString(R.string.about_zalvenia_link), color, site)));
         }
     }
 
