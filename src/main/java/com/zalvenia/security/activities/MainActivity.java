@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements ILicenceHTTPResponce, 
 			layout.btnContainer.findViewById(mainImgID[i]).setSelected(false);
 		}
 		if (id != 0) {
-			layout.btnContainer.findViewById(id).setPadding(MOD.px2dp(4f), 0, 0, 0);
+			layout.btnContainer.findViewById(id).setPadding(MOD.dp2px(4f), 0, 0, 0);
 			layout.btnContainer.findViewById(mainImgID[imgId]).setSelected(true);
 		}
 	}

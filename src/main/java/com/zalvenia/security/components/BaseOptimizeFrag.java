@@ -522,7 +522,7 @@ public abstract class BaseOptimizeFrag extends BaseFragment {
      */
     protected void animateHand() {
         layout.optimizeAnimCotainer.setVisibility(View.VISIBLE);
-        Animation animation = new CircuraAnimation(layout.optimizeHand, MOD.px2dp(10));
+        Animation animation = new CircuraAnimation(layout.optimizeHand, MOD.dp2px(10));
         animation.setDuration(3000);
         animation.setRepeatMode(Animation.RESTART);
         animation.setRepeatCount(Animation.INFINITE);

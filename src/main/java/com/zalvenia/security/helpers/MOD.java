@@ -164,12 +164,12 @@ public class MOD {
      * Multiplies by the density set in init, so 10 at density 2.0 gives 20. Before init, density
      * is 1 and the value only gets rounded. A null Integer throws on unboxing.
      */
-    public static int px2dp(Integer px){
-        return Math.round(px * density);
+    public static int dp2px(Integer dp){
+        return Math.round(dp * density);
     }
 
-    public static int px2dp(float px){
-        return Math.round(px * density);
+    public static int dp2px(float dp){
+        return Math.round(dp * density);
     }
 
     public static void createAVDirs(){
@@ -202,29 +202,29 @@ public class MOD {
         try {
             f = new File(AVDB_TMP_PATH, "webfilter_red.png");
             if(!f.exists() || forceCopy){
-                try (InputStream is = ast.open("html/webfilter_red.png"); OutputStream f2 = new FileOutputStream(f)) {
-                    copyFile(is, f2);
+                try (InputStream is = ast.open("html/webfilter_red.png"); OutputStream out = new FileOutputStream(f)) {
+                    copyFile(is, out);
                 }
             }
 
             f = new File(AVDB_TMP_PATH, ".nomedia");
             if(!f.exists() || forceCopy){
-                try (InputStream is = ast.open("html/nomedia.file"); OutputStream f2 = new FileOutputStream(f)) {
-                    copyFile(is, f2);
+                try (InputStream is = ast.open("html/nomedia.file"); OutputStream out = new FileOutputStream(f)) {
+                    copyFile(is, out);
                 }
             }
 
             f = new File(AVDB_TMP_PATH, "angelbinary_logo.png");
             if(!f.exists() || forceCopy){
-                try (InputStream is = ast.open("html/angelbinary_logo.png"); OutputStream f2 = new FileOutputStream(f)) {
-                    copyFile(is, f2);
+                try (InputStream is = ast.open("html/angelbinary_logo.png"); OutputStream out = new FileOutputStream(f)) {
+                    copyFile(is, out);
                 }
             }
 
             f = new File(AVDB_TMP_PATH, "pl_red.png");
             if(!f.exists() || forceCopy){
-                try (InputStream is = ast.open("html/pl_red.png"); OutputStream f2 = new FileOutputStream(f)) {
-                    copyFile(is, f2);
+                try (InputStream is = ast.open("html/pl_red.png"); OutputStream out = new FileOutputStream(f)) {
+                    copyFile(is, out);
                 }
             }
 
@@ -291,7 +291,7 @@ public class MOD {
     public static void init(Activity c){
         init((Context)c);
 
-        w("<<<< density2: %s >>>>", getScreenDensity2(c.getWindowManager()));
+        w("<<<< density2: %s >>>>", getScreenDensity(c.getWindowManager()));
 
         w("MOD init complete");
     }
@@ -313,7 +313,7 @@ public class MOD {
         }
     }
 
-    private static String getScreenDensity2(WindowManager wm){
+    private static String getScreenDensity(WindowManager wm){
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         int density = metrics.densityDpi;
@@ -629,8 +629,8 @@ public class MOD {
         // Overwrites <action>_log.txt in the tmp directory on every call, encoding resp with the
         // platform default charset. Write errors are only printed.
         File of = new File(AVDB_TMP_PATH, String.format("%s_log.txt",action));
-        try (FileOutputStream f2 = new FileOutputStream(of)) {
-            f2.write(resp.getBytes());
+        try (FileOutputStream out = new FileOutputStream(of)) {
+            out.write(resp.getBytes());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1091,7 +1091,7 @@ public class MOD {
     private static OkHttpClient.Builder enableTls12OnPreLollipop(OkHttpClient.Builder client) {
         // The TLS 1.2 setup applies only below API 22. Any failure is logged, and the builder is
         // returned as it stands.
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, null, null);
