@@ -482,9 +482,7 @@ public class AntitheftFrag extends BaseFragment
                     if (err.equals(""))
                     {
                         String deviceId = ((MainActivity) getActivity()).getDeviceId_2();
-                        // str is built only for the log line.
-                        String str = String.format("%s\n%s\n%s %s", accName, deviceId, Build.BRAND, Build.MODEL);
-                        MOD.w("auth: %s", str);
+                        MOD.w("auth: %s", String.format("%s\n%s\n%s %s", accName, deviceId, Build.BRAND, Build.MODEL));
                         requestAuthOnZalveniaServer(accName, psw1, deviceId);
                     }
                     else
@@ -621,7 +619,7 @@ public class AntitheftFrag extends BaseFragment
         if(fcmToken == null) fcmToken = "";
         // The address is sent as both username and email, and the password twice as the first and
         // second confirmation fields.
-        Call<ResponseBody> call = loginer.loginOnZalvenia(accName, accName, psw, psw, Build.BRAND, Build.MODEL, deviceId, fcmToken);
+        Call<ResponseBody> call = loginer.registerOnZalvenia(accName, accName, psw, psw, Build.BRAND, Build.MODEL, deviceId, fcmToken);
         call.enqueue(new Callback<ResponseBody>()
         {
             @Override
@@ -850,7 +848,7 @@ public class AntitheftFrag extends BaseFragment
                             GA.atheft(getActivity(), "antitheft gps on");
                             // Turning GPS on from the app is tried only below API 19. On newer
                             // versions only the setting is stored.
-                            if (Build.VERSION.SDK_INT < 19)
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                             {
                                 try
                                 {
@@ -1009,7 +1007,7 @@ public class AntitheftFrag extends BaseFragment
         String provider = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
         // The allowed-providers setting is a comma-separated list. The settings broadcast is sent
         // only when it lacks "gps".
-        if(!provider.contains("gps"))
+        if(!provider.contains(LocationManager.GPS_PROVIDER))
         { //if gps is disabled
             final Intent poke = new Intent();
             poke.setClassName("com.android.settings", "com.android.settings.widget.SettingsAppWidgetProvider");
@@ -1134,7 +1132,6 @@ public class AntitheftFrag extends BaseFragment
 
     private String getGoogleAcoountEmail()
     {
-        String str;
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 
         // Returns the first account whose name matches the email pattern, or "" when there is
@@ -1147,8 +1144,7 @@ public class AntitheftFrag extends BaseFragment
             {
                 if (emailPattern.matcher(account.name).matches())
                 {
-                    str = account.name;
-                    return str;
+                    return account.name;
                 }
             }
         }
@@ -1840,14 +1836,14 @@ public class AntitheftFrag extends BaseFragment
          */
         @FormUrlEncoded
         @POST("/register/?brand=1&product=1")
-        Call<ResponseBody> loginOnZalvenia(@Field("app_user_registration[username]") String usename,
-                                         @Field("app_user_registration[email]") String email,
-                                         @Field("app_user_registration[plainPassword][first]") String psw1,
-                                         @Field("app_user_registration[plainPassword][second]") String psw2,
-                                         @Field("app_user_registration[devices][0][name]") String brand,
-                                         @Field("app_user_registration[devices][0][model_name]") String model,
-                                         @Field("app_user_registration[devices][0][device_key]") String deviceId,
-                                         @Field("app_user_registration[devices][0][device_token]") String device_token);
+        Call<ResponseBody> registerOnZalvenia(@Field("app_user_registration[username]") String usename,
+                                            @Field("app_user_registration[email]") String email,
+                                            @Field("app_user_registration[plainPassword][first]") String psw1,
+                                            @Field("app_user_registration[plainPassword][second]") String psw2,
+                                            @Field("app_user_registration[devices][0][name]") String brand,
+                                            @Field("app_user_registration[devices][0][model_name]") String model,
+                                            @Field("app_user_registration[devices][0][device_key]") String deviceId,
+                                            @Field("app_user_registration[devices][0][device_token]") String device_token);
 
         @POST("/api/login")
         Call<ResponseBody> login(@Body RequestBody body);
