@@ -84,10 +84,10 @@ public class AVCore {
         File envPath = Environment.getExternalStorageDirectory();
         MOD.w("envPath %s", envPath);
 
-        File allFiles = new File(Environment.getExternalStorageDirectory(), avdbPath);
-        MOD.w("allFiles %s", allFiles.toString());
+        File avdbDir = new File(Environment.getExternalStorageDirectory(), avdbPath);
+        MOD.w("avdbDir %s", avdbDir.toString());
 
-        List<File> dbFiles = MOD.getListFiles(allFiles);
+        List<File> dbFiles = MOD.getListFiles(avdbDir);
         if (isCancelled()) return;
         MOD.w("AVDB files num %d", dbFiles.size());
 
@@ -260,39 +260,39 @@ public class AVCore {
 
     private ArrayList<ScannedFile> testForZipEICAR(FileToScan file) throws IOException {
         ZipFile zf = new ZipFile(file);
-        ArrayList<ScannedFile> tmp = new ArrayList<ScannedFile>();
+        ArrayList<ScannedFile> scanned = new ArrayList<ScannedFile>();
         try {
             for (Enumeration<? extends ZipEntry> zipEntries = zf.entries(); zipEntries.hasMoreElements(); ) {
                 ZipEntry ze = zipEntries.nextElement();
                 long size = ze.getSize();
                 if (ze.getName().endsWith(".zip")) {
                     MOD.w("-=-=-=-= %s", ze.getName());
-                    List<ScannedFile> tmp2 = scanFile(extractInnerZip(zf, ze));
-                    for (int i = 0; i < tmp2.size(); i++) tmp2.get(i).file = file;
-                    tmp.addAll(tmp2);
+                    List<ScannedFile> innerScanned = scanFile(extractInnerZip(zf, ze));
+                    for (int i = 0; i < innerScanned.size(); i++) innerScanned.get(i).file = file;
+                    scanned.addAll(innerScanned);
                 } else {
                     if (size >= 68L && size <= 100L) {
                         MOD.w("          %s %d", ze.getName(), size);
                         InputStream zis = zf.getInputStream(ze);
                         String hash = MD5.calculateMD5(zis);
                         zis.close();
-                        tmp.add(new ScannedFile(hash, file));
+                        scanned.add(new ScannedFile(hash, file));
                     }
                 }
             }
         } finally {
             zf.close();
         }
-        return tmp;
+        return scanned;
     }
 
     private FileToScan extractInnerZip(ZipFile zin, ZipEntry ze) throws IOException {
-        String tmp[];
-        tmp = ze.getName().split("/");
+        String pathParts[];
+        pathParts = ze.getName().split("/");
         InputStream in = zin.getInputStream(ze);
         int length;
 
-        FileToScan tmpFile = new FileToScan(MOD.AVDB_TMP_PATH, tmp[tmp.length - 1]);
+        FileToScan tmpFile = new FileToScan(MOD.AVDB_TMP_PATH, pathParts[pathParts.length - 1]);
         FileOutputStream fos = new FileOutputStream(tmpFile);
         byte[] bytes = new byte[1024];
         while ((length = in.read(bytes)) > 0) {
@@ -303,10 +303,10 @@ public class AVCore {
     }
 
     private ArrayList<ScannedFile> testForEICAR(FileToScan file) {
-        String ret = MD5.calculateMD5(file);
-        ArrayList<ScannedFile> tmp = new ArrayList<ScannedFile>();
-        tmp.add(new ScannedFile(ret, file));
-        return tmp;
+        String hash = MD5.calculateMD5(file);
+        ArrayList<ScannedFile> scanned = new ArrayList<ScannedFile>();
+        scanned.add(new ScannedFile(hash, file));
+        return scanned;
     }
 
     private VirusSignature scanByPackageName(FileToScan file) {
@@ -325,10 +325,10 @@ public class AVCore {
             int length;
             ze = zin.getEntry("classes.dex");
             if (ze != null) {
-                String tmp[];
-                tmp = ze.getName().split("/");
+                String pathParts[];
+                pathParts = ze.getName().split("/");
                 InputStream in = zin.getInputStream(ze);
-                FileToScan dexFile = new FileToScan(MOD.AVDB_TMP_PATH, tmp[tmp.length - 1]);
+                FileToScan dexFile = new FileToScan(MOD.AVDB_TMP_PATH, pathParts[pathParts.length - 1]);
                 dexFile.rootFile = new File(file.toString());
                 FileOutputStream fos = new FileOutputStream(dexFile);
                 byte[] bytes = new byte[1024];
@@ -366,22 +366,22 @@ public class AVCore {
     }
 
     private ArrayList<ScannedFile> applyDEXRules(FileToScan file) {
-        String ret = MD5.calculateMD5(file);
-        ArrayList<ScannedFile> tmp = new ArrayList<ScannedFile>();
+        String hash = MD5.calculateMD5(file);
+        ArrayList<ScannedFile> scanned = new ArrayList<ScannedFile>();
         if (file.rootFile != null) {
-            tmp.add(new ScannedFile(ret, new FileToScan(file.rootFile.toString())));
+            scanned.add(new ScannedFile(hash, new FileToScan(file.rootFile.toString())));
         } else {
-            tmp.add(new ScannedFile(ret, file));
+            scanned.add(new ScannedFile(hash, file));
         }
-        return tmp;
+        return scanned;
     }
 
     private ArrayList<ScannedFile> applyDEXRules(List<FileToScan> files) {
-        ArrayList<ScannedFile> tmp = new ArrayList<ScannedFile>();
+        ArrayList<ScannedFile> scanned = new ArrayList<ScannedFile>();
         for (int i = 0; i < files.size(); i++) {
-            tmp.addAll(applyDEXRules(files.get(i)));
+            scanned.addAll(applyDEXRules(files.get(i)));
         }
-        return tmp;
+        return scanned;
     }
 
     private String applyZIPRules(FileToScan file) {
@@ -411,13 +411,13 @@ public class AVCore {
     }
 
     public ScannedFile scanApplicationOnInstall(FileToScan file) {
-        ScannedFile vs = null;
+        ScannedFile scannedFile = null;
         try {
             List<ScannedFile> scanned = scanFile(file); // null for a file of no scanned type, empty for an APK without classes.dex
-            vs = scanned == null || scanned.isEmpty() ? null : scanned.get(0);
+            scannedFile = scanned == null || scanned.isEmpty() ? null : scanned.get(0);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return vs;
+        return scannedFile;
     }
 }
