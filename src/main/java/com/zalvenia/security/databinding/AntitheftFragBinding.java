@@ -250,7 +250,7 @@ public class AntitheftFragBinding extends ViewDataBinding {
     @NonNull
     public static AntitheftFragBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot,
             @Nullable DataBindingComponent bindingComponent) {
-        return (AntitheftFragBinding)DataBindingUtil.<AntitheftFragBinding>inflate(inflater, R.layout.antitheft_frag, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<AntitheftFragBinding>inflate(inflater, R.layout.antitheft_frag, root, attachToRoot, bindingComponent);
     }
 
     public static AntitheftFragBinding bind(@NonNull View view) {

@@ -263,7 +263,7 @@ public class AvFragBinding extends ViewDataBinding {
 
     @NonNull
     public static AvFragBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (AvFragBinding) DataBindingUtil.<AvFragBinding>inflate(inflater, R.layout.av_frag, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<AvFragBinding>inflate(inflater, R.layout.av_frag, root, attachToRoot, bindingComponent);
     }
 
     public static AvFragBinding bind(@NonNull View view) {

@@ -119,7 +119,7 @@ public class BlEditContactFragBinding extends ViewDataBinding {
 
     @NonNull
     public static BlEditContactFragBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (BlEditContactFragBinding) DataBindingUtil.<BlEditContactFragBinding>inflate(inflater, R.layout.bl_edit_contact_frag, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<BlEditContactFragBinding>inflate(inflater, R.layout.bl_edit_contact_frag, root, attachToRoot, bindingComponent);
     }
 
     public static BlEditContactFragBinding bind(@NonNull View view) {

@@ -176,11 +176,11 @@ public class ParentalLockFrag extends BaseFragment {
     }
 
     private void showPasswordViews(boolean show) {
-        int settings = show ? View.GONE : View.VISIBLE;
-        layout.controlsContainer.setVisibility(settings);
-        layout.miscContainer.setVisibility(settings);
-        layout.allCbCont.setVisibility(settings);
-        layout.catsContainer.setVisibility(settings);
+        int settingsVisibility = show ? View.GONE : View.VISIBLE;
+        layout.controlsContainer.setVisibility(settingsVisibility);
+        layout.miscContainer.setVisibility(settingsVisibility);
+        layout.allCbCont.setVisibility(settingsVisibility);
+        layout.catsContainer.setVisibility(settingsVisibility);
         layout.pswContainer.setVisibility(show ? View.VISIBLE : View.GONE);
         layout.pswInput.setText("");
         layout.pswInput2.setText("");

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
 import com.zalvenia.security.components.blacklist.BLContact;
+import com.zalvenia.security.components.blacklist.BlacklistFrag;
 import com.zalvenia.security.helpers.MOD;
 import com.zalvenia.security.helpers.SP;
 import com.zalvenia.security.helpers.TinyDB;
@@ -43,7 +44,7 @@ public class PhoneCallStateListener extends PhoneStateListener {
         if (contacts == null) {
             MOD.init(context);
             TinyDB td = new TinyDB(context);
-            contacts = (ArrayList<BLContact>) td.getListObject("BLACKLIST_CONTACTS", BLContact.class);
+            contacts = td.getListObject(BlacklistFrag.KEY, BLContact.class);
             blackListEnabled = SP.getBlackListEnabled();
         }
     }
@@ -109,14 +110,14 @@ public class PhoneCallStateListener extends PhoneStateListener {
     private boolean isIncomingNumberIsBlackListed(String incomingNumber) {
         boolean ret = false;
         for (int i = 0; i < contacts.size(); i++) {
-            BLContact number = contacts.get(i);
+            BLContact contact = contacts.get(i);
             MOD.w("checking block: %d %s %s %b",
                     contacts.size(),
                     incomingNumber,
-                    number.number,
-                    number.isBlocked(incomingNumber)
+                    contact.number,
+                    contact.isBlocked(incomingNumber)
             );
-            if (number.isBlocked(incomingNumber) == true) {
+            if (contact.isBlocked(incomingNumber) == true) {
                 ret = true;
                 break;
             }

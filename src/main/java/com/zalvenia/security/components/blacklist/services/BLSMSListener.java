@@ -8,6 +8,7 @@ import android.telephony.SmsMessage;
 
 import com.zalvenia.security.R;
 import com.zalvenia.security.components.blacklist.BLContact;
+import com.zalvenia.security.components.blacklist.BlacklistFrag;
 import com.zalvenia.security.helpers.MOD;
 import com.zalvenia.security.helpers.SP;
 import com.zalvenia.security.helpers.TinyDB;
@@ -38,10 +39,10 @@ public class BLSMSListener extends BroadcastReceiver {
                 try {
                     // Holds one raw PDU per message part. A missing key or bad cast is caught by
                     // the broad catch below, which ends processing.
-                    Object[] obj = (Object[]) bundle.get("pdus");
-                    SmsMessage[] msgs = new SmsMessage[obj.length];
+                    Object[] pdus = (Object[]) bundle.get("pdus");
+                    SmsMessage[] msgs = new SmsMessage[pdus.length];
                     for (int i = 0; i < msgs.length; i++) {
-                        byte[] pdu = (byte[]) obj[i];
+                        byte[] pdu = (byte[]) pdus[i];
                         msgs[i] = SmsMessage.createFromPdu(pdu);
                         String msg = msgs[i].getMessageBody();
                         String incomingNumber = msgs[i].getOriginatingAddress();
@@ -50,7 +51,7 @@ public class BLSMSListener extends BroadcastReceiver {
                         TinyDB td = new TinyDB(context);
                         // The list is reread from TinyDB for each part, so every check sees the
                         // currently stored entries.
-                        contacts = (ArrayList<BLContact>) td.getListObject("BLACKLIST_CONTACTS", BLContact.class);
+                        contacts = td.getListObject(BlacklistFrag.KEY, BLContact.class);
 
                         if (isBadSMS(incomingNumber, msg)) {
                             MOD.showStatusBarNotification(context, context.getString(R.string.bad_sms));
@@ -73,9 +74,9 @@ public class BLSMSListener extends BroadcastReceiver {
     private boolean isBadSMS(String incomingNumber, String msg) {
         boolean ret = false;
         for (int i = 0; i < contacts.size(); i++) {
-            BLContact number = contacts.get(i);
-            if (number.blockSMS) {
-                if (number.number.equals(incomingNumber) || number.name.equals(incomingNumber)) {
+            BLContact contact = contacts.get(i);
+            if (contact.blockSMS) {
+                if (contact.number.equals(incomingNumber) || contact.name.equals(incomingNumber)) {
                     ret = true;
                     break;
                 }

@@ -120,7 +120,7 @@ public class ZasNewWebFilter extends AccessibilityService {
             // The same application id makes the browser reuse the tab it is showing.
             intent.putExtra(Browser.EXTRA_APPLICATION_ID, browser);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // From API 24 a file:// address in an intent throws for this target SDK; the page
                 // lies in shared storage for the browser to read, so that check is lifted here.
                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
