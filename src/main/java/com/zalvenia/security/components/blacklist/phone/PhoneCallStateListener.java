@@ -11,7 +11,6 @@ import com.zalvenia.security.components.blacklist.BLContact;
 import com.zalvenia.security.components.blacklist.BlacklistFrag;
 import com.zalvenia.security.helpers.MOD;
 import com.zalvenia.security.helpers.SP;
-import com.zalvenia.security.helpers.TinyDB;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -43,8 +42,7 @@ public class PhoneCallStateListener extends PhoneStateListener {
     private void checkBlockedContactsList() {
         if (contacts == null) {
             MOD.init(context);
-            TinyDB td = new TinyDB(context);
-            contacts = td.getListObject(BlacklistFrag.KEY, BLContact.class);
+            contacts = BlacklistFrag.getContacts(context);
             blackListEnabled = SP.getBlackListEnabled();
         }
     }

@@ -11,7 +11,6 @@ import com.zalvenia.security.components.blacklist.BLContact;
 import com.zalvenia.security.components.blacklist.BlacklistFrag;
 import com.zalvenia.security.helpers.MOD;
 import com.zalvenia.security.helpers.SP;
-import com.zalvenia.security.helpers.TinyDB;
 
 import java.util.ArrayList;
 
@@ -48,10 +47,9 @@ public class BLSMSListener extends BroadcastReceiver {
                         String incomingNumber = msgs[i].getOriginatingAddress();
 
                         MOD.init(context);
-                        TinyDB td = new TinyDB(context);
                         // The list is reread from TinyDB for each part, so every check sees the
                         // currently stored entries.
-                        contacts = td.getListObject(BlacklistFrag.KEY, BLContact.class);
+                        contacts = BlacklistFrag.getContacts(context);
 
                         if (isBadSMS(incomingNumber, msg)) {
                             MOD.showStatusBarNotification(context, context.getString(R.string.bad_sms));
